@@ -1,0 +1,131 @@
+package com.huawei.agconnect.auth.internal;
+
+import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.auth.AGCAuthException;
+import com.huawei.agconnect.auth.VerifyCodeResult;
+import com.huawei.agconnect.auth.VerifyCodeSettings;
+import com.huawei.agconnect.auth.internal.server.AuthBackend;
+import com.huawei.agconnect.auth.internal.server.request.VerifyCodeRequest;
+import com.huawei.agconnect.auth.internal.server.response.VerifyCodeResponse;
+import com.huawei.agconnect.auth.internal.util.AuthHelper;
+
+import h6.OnFailureListener;
+import h6.OnSuccessListener;
+import h6.Task;
+import h6.TaskCompletionSource;
+import h6.l_2;
+
+/**
+ * Requests email or phone verification codes, either as a Task or through a callback.
+ */
+public class VerifyCodeSender {
+    private AuthBackend backend;
+
+    public VerifyCodeSender(AGConnectInstance instance) {
+        backend = new AuthBackend(instance);
+    }
+
+    /**
+     * Email and phone are mutually exclusive in the request, and the unused one is passed as null.
+     */
+    public Task<VerifyCodeResult> requestEmailVerifyCode(String email,
+            VerifyCodeSettings settings) {
+        VerifyCodeRequest vcrb = buildVerifyCodeRequest(email, null, settings);
+        return sendVerifyCodeRequest(vcrb);
+    }
+
+    public Task<VerifyCodeResult> requestPhoneVerifyCode(String countryCode, String phoneNumber,
+                                                               VerifyCodeSettings settings) {
+        VerifyCodeRequest vcrb = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode, phoneNumber),
+                settings);
+        return sendVerifyCodeRequest(vcrb);
+    }
+
+    /**
+     * Callback form. A null callback throws, but only after buildVerifyCodeRequest has already
+     * checked settings.
+     */
+    public void requestEmailVerifyCodeWithCallback(String email,
+            VerifyCodeSettings settings, VerifyCodeSettings.OnVerifyCodeCallBack callback) {
+        VerifyCodeRequest vcrb = buildVerifyCodeRequest(email, null, settings);
+        dispatchVerifyCodeRequest(vcrb, callback);
+    }
+
+    public void requestPhoneVerifyCodeWithCallback(String countryCode, String phoneNumber,
+                                                   VerifyCodeSettings settings, VerifyCodeSettings.OnVerifyCodeCallBack callback) {
+        VerifyCodeRequest vcrb = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode,
+                phoneNumber), settings);
+        dispatchVerifyCodeRequest(vcrb, callback);
+    }
+
+    /**
+     * Null settings throw synchronously, so the Task-returning callers throw instead of failing a
+     * task.
+     */
+    private VerifyCodeRequest buildVerifyCodeRequest(String email, String phone, VerifyCodeSettings settings) {
+        if (settings == null) {
+            throw new IllegalArgumentException("invalid verifyCodeSettings.");
+        }
+        final VerifyCodeRequest vcrb = new VerifyCodeRequest();
+        vcrb.setEmail(email);
+        vcrb.setPhone(phone);
+        vcrb.setAction(settings.getAction());
+        vcrb.setLang(settings.getLang());
+        // zero means no interval was configured
+        if (settings.getSendInterval() != 0) {
+            vcrb.setSendInterval(settings.getSendInterval());
+        }
+        return vcrb;
+    }
+
+    private void dispatchVerifyCodeRequest(final VerifyCodeRequest vcrb,
+                                           final VerifyCodeSettings.OnVerifyCodeCallBack callback) {
+        if (callback == null) {
+            throw new IllegalArgumentException("callback can not be null.");
+        }
+        // Callbacks are delivered on the l_2.c() executor, whereas the internal listeners in
+        // sendVerifyCodeRequest use the default executor.
+        sendVerifyCodeRequest(vcrb).addOnSuccessListener(l_2.c(), new OnSuccessListener<VerifyCodeResult>() {
+            @Override
+            public void onSuccess(VerifyCodeResult verifyCodeResult) {
+                callback.onVerifySuccess(verifyCodeResult.getShortestInterval(), verifyCodeResult.getValidityPeriod());
+            }
+        }).addOnFailureListener(l_2.c(), new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onVerifyFailure(e);
+            }
+        });
+    }
+
+    /**
+     * A response with isSuccess false becomes an AGCAuthException. On success the shortest
+     * interval and validity period are copied into the VerifyCodeResult.
+     */
+    private Task<VerifyCodeResult> sendVerifyCodeRequest(VerifyCodeRequest vcrb) {
+        final TaskCompletionSource<VerifyCodeResult> source = new TaskCompletionSource<>();
+        backend.post(vcrb, VerifyCodeResponse.class)
+                .addOnSuccessListener(
+                        new OnSuccessListener<VerifyCodeResponse>() {
+                            @Override
+                            public void onSuccess(VerifyCodeResponse result) {
+                                if (result.isSuccess()) {
+                                    source.setResult(new VerifyCodeResult(result.getShortestInterval(),
+                                            result.getValidityPeriod()));
+                                } else {
+                                    AGCAuthException authException =
+                                            new AGCAuthException(result);
+                                    source.setException(authException);
+                                }
+                            }
+                        })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        source.setException(e);
+                    }
+                });
+
+        return source.getTask();
+    }
+}

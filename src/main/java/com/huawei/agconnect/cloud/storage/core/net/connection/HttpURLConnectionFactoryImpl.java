@@ -1,0 +1,53 @@
+package com.huawei.agconnect.cloud.storage.core.net.connection;
+
+import android.util.Log;
+
+import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.cloud.storage.core.net.ssl.ObjectTypeChecker;
+import com.huawei.agconnect.cloud.storage.core.net.ssl.TrustManagerProvider;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class HttpURLConnectionFactoryImpl implements HttpURLConnectionFactory {
+
+    private static final String TAG = "FactoryImpl";
+
+    @Override
+    public HttpURLConnection createConnection(URL url, AGConnectInstance agConnectInstance) throws IOException, NoSuchAlgorithmException {
+        boolean secure = "https".equalsIgnoreCase(url.getProtocol());
+        if (secure) {
+            URLConnection uc = url.openConnection();
+            HttpsURLConnection connection1 = (HttpsURLConnection) uc;
+            try {
+                ObjectTypeChecker sslSocketFactory = new ObjectTypeChecker(TrustManagerProvider.getTrustManager(agConnectInstance.getContext()));
+                connection1.setSSLSocketFactory(sslSocketFactory);
+                connection1.setHostnameVerifier(ObjectTypeChecker.HOSTNAME_VERIFIER);
+                return connection1;
+            } catch (NoSuchAlgorithmException e) {
+                Log.e(TAG, "NoSuchAlgorithmException exception when create sslSocketFactory ", e);
+                throw e;
+            } catch (KeyManagementException e) {
+                Log.e(TAG, "KeyManagementException exception when create sslSocketFactory ", e);
+                throw new IOException(e);
+            } catch (CertificateException e) {
+                Log.e(TAG, "CertificateException exception when create sslSocketFactory ", e);
+                throw new IOException(e);
+            } catch (KeyStoreException e) {
+                Log.e(TAG, "KeyStoreException exception when create sslSocketFactory ", e);
+                throw new IOException(e);
+            }
+        } else {
+            URLConnection uc = url.openConnection();
+            return  (HttpURLConnection) uc;
+        }
+    }
+}

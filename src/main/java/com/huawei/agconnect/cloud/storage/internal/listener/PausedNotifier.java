@@ -1,0 +1,51 @@
+package com.huawei.agconnect.cloud.storage.internal.listener;
+
+import com.huawei.agconnect.cloud.storage.core.OnPausedListener;
+import com.huawei.agconnect.cloud.storage.core.StorageTask;
+
+import h6.j_2;
+
+import java.util.concurrent.Executor;
+
+/**
+ * A notifier that is invoked when a storage task has been paused
+ *
+ */
+public class PausedNotifier<TResult> implements h6.d_2 {
+    private final Object lock = new Object();
+    Executor executor;
+    private OnPausedListener<TResult> pausedListener;
+
+    public PausedNotifier(Executor executor, OnPausedListener listener) {
+        this.pausedListener = listener;
+        this.executor = executor;
+    }
+
+    @Override
+    public final void onComplete(final j_2 task) {
+        // Only StorageTask instances can report a paused state. Other tasks are ignored.
+        if (task instanceof StorageTask) {
+            final StorageTask storageTask = (StorageTask) task;
+            if (storageTask.isPaused()) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This read does not take the lock, so it is not ordered against cancel().
+                        // It reads the field only once, so a null set by a concurrent cancel() can
+                        // never be dereferenced here.
+                        if (pausedListener != null) {
+                            pausedListener.onPaused(storageTask.getTimePointState());
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void cancel() {
+        synchronized (lock) {
+            pausedListener = null;
+        }
+    }
+}
