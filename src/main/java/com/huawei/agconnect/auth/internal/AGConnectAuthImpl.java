@@ -544,9 +544,9 @@ public class AGConnectAuthImpl extends AGConnectAuth {
     }
 
     /**
-     * Deletes the current user on the server using its access token. The result is set before the
-     * holder is cleared, so listeners on the task may still see the old user. With no user, the
-     * task fails with code 2.
+     * Deletes the current user on the server using its access token. The holder is cleared before
+     * the result is set, so listeners on the task see no user. With no user, the task fails with
+     * code 2.
      */
     private Task<Void> deleteCurrentUser() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
@@ -559,8 +559,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         @Override
                         public void onSuccess(DeleteUserResponse deleteUserResponse) {
                             if (deleteUserResponse.isSuccess()) {
-                                source.setResult(null);
                                 getUserStore().updateUser(null, TokenSnapshot.State.SIGNED_OUT);
+                                source.setResult(null);
                             } else {
                                 source.setException(new AGCAuthException(deleteUserResponse));
                             }
