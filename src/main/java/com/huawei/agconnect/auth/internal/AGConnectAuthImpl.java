@@ -43,12 +43,12 @@ import com.huawei.agconnect.common.api.AAID;
 import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.TokenSnapshot;
 
-import h6.OnCompleteListener;
-import h6.OnFailureListener;
-import h6.OnSuccessListener;
-import h6.Task;
-import h6.TaskCompletionSource;
-import h6.l_2;
+import tasks.OnCompleteListener;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
+import tasks.ResultTask;
+import tasks.TaskCompletionSource;
+import tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * fails the task with code 5.
      */
     @Override
-    public Task<SignInResult> signIn(AGConnectAuthCredential credential) {
+    public ResultTask<SignInResult> signIn(AGConnectAuthCredential credential) {
         if (credential == null) {
             throw new IllegalArgumentException("credential null");
         }
@@ -125,7 +125,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      */
     @Override
 
-    public Task<SignInResult> createUser(EmailUser emailUser) {
+    public ResultTask<SignInResult> createUser(EmailUser emailUser) {
         TaskCompletionSource<SignInResult> source = new TaskCompletionSource<>();
         if (emailUser == null) {
             throw new IllegalArgumentException("emailUser null");
@@ -138,7 +138,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             CreateUserRequest signUp = new CreateUserRequest(instance, emailUser.getEmail(),
                 null, emailUser.getPassword(), emailUser.getVerifyCode());
             backend.post(signUp, CreateUserResponse.class)
-                .addOnSuccessListener(l_2.b(),
+                .addOnSuccessListener(TaskExecutors.background(),
                     new OnSuccessListener<CreateUserResponse>() {
                         @Override
                         public void onSuccess(CreateUserResponse createUserResponse) {
@@ -167,7 +167,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 source.setException(authException);
                             }
                         }
-                    }).addOnFailureListener(l_2.b(), new OnFailureListener() {
+                    }).addOnFailureListener(TaskExecutors.background(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     source.setException(e);
@@ -182,7 +182,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * 11 instead of the email and 12.
      */
     @Override
-    public Task<SignInResult> createUser(PhoneUser phoneUser) {
+    public ResultTask<SignInResult> createUser(PhoneUser phoneUser) {
         TaskCompletionSource<SignInResult> source = new TaskCompletionSource<>();
         if (phoneUser == null) {
             throw new IllegalArgumentException("phoneUser null");
@@ -198,7 +198,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                 new CreateUserRequest(instance, null, phone2, phoneUser.getPassword(),
                     phoneUser.getVerifyCode());
             backend.post(signUp, CreateUserResponse.class)
-                .addOnSuccessListener(l_2.b(),
+                .addOnSuccessListener(TaskExecutors.background(),
                     new OnSuccessListener<CreateUserResponse>() {
                         @Override
                         public void onSuccess(CreateUserResponse createUserResponse) {
@@ -222,7 +222,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 source.setException(authException);
                             }
                         }
-                    }).addOnFailureListener(l_2.b(), new OnFailureListener() {
+                    }).addOnFailureListener(TaskExecutors.background(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     source.setException(e);
@@ -233,12 +233,12 @@ public class AGConnectAuthImpl extends AGConnectAuth {
     }
 
     @Override
-    public Task<Void> deleteUser() {
+    public ResultTask<Void> deleteUser() {
         return deleteCurrentUser();
     }
 
     @Override
-    public Task<VerifyCodeResult> requestVerifyCode(String email,
+    public ResultTask<VerifyCodeResult> requestVerifyCode(String email,
         VerifyCodeSettings settings) {
         return verifyCodeSender.requestEmailVerifyCode(email, settings);
     }
@@ -249,7 +249,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * the phone path.
      */
     @Override
-    public Task<Void> resetPassword(String account, final String newPassword,
+    public ResultTask<Void> resetPassword(String account, final String newPassword,
         final String verifyCode) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (TextUtils.isEmpty(account)) {
@@ -275,7 +275,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * with 100.
      */
     @Override
-    public Task<SignInResult> signIn(Activity activity, int provider) {
+    public ResultTask<SignInResult> signIn(Activity activity, int provider) {
         TaskCompletionSource<SignInResult> source = new TaskCompletionSource<>();
         AuthApi authApi = AuthHelper.getAuthApi(provider);
         if (authApi == null) {
@@ -294,7 +294,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                     // source.
                     signIn(credential).addOnCompleteListener(new OnCompleteListener<SignInResult>() {
                         @Override
-                        public void onComplete(Task<SignInResult> task) {
+                        public void onComplete(ResultTask<SignInResult> task) {
                             if (task.isSuccessful()) {
                                 source.setResult(task.getResult());
                             } else {
@@ -329,7 +329,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
     }
 
     @Override
-    public Task<VerifyCodeResult> requestVerifyCode(String countryCode, String phoneNumber, VerifyCodeSettings settings) {
+    public ResultTask<VerifyCodeResult> requestVerifyCode(String countryCode, String phoneNumber, VerifyCodeSettings settings) {
         return verifyCodeSender.requestPhoneVerifyCode(countryCode, phoneNumber, settings);
     }
 
@@ -338,7 +338,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * emptiness; it is formatted and passed through.
      */
     @Override
-    public Task<Void> resetPassword(String countryCode, String phoneNumber, final String newPassword,
+    public ResultTask<Void> resetPassword(String countryCode, String phoneNumber, final String newPassword,
         final String verifyCode) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         String fullPhone = AuthHelper.formatPhone(countryCode, phoneNumber);
@@ -403,7 +403,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * non-anonymous user fails with code 5.
      */
     @Override
-    public Task<SignInResult> signInAnonymously() {
+    public ResultTask<SignInResult> signInAnonymously() {
         TaskCompletionSource<SignInResult> source = new TaskCompletionSource<>();
         AGConnectUser currentUser = getCurrentUser();
         if (currentUser != null) {
@@ -428,7 +428,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         anonymousSignInRequest.setProvider(0);
         anonymousSignInRequest.setToken(AAID.INSTANCE.getId());
         backend.post(anonymousSignInRequest, AnonymousSignInResponse.class)
-            .addOnSuccessListener(l_2.b(),
+            .addOnSuccessListener(TaskExecutors.background(),
                 new OnSuccessListener<AnonymousSignInResponse>() {
                     @Override
                     public void onSuccess(AnonymousSignInResponse response) {
@@ -447,7 +447,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             source.setException(authException);
                         }
                     }
-                }).addOnFailureListener(l_2.b(), new OnFailureListener() {
+                }).addOnFailureListener(TaskExecutors.background(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 source.setException(e);
@@ -459,12 +459,12 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * Shared reset path, where type is 12 for email and 11 for phone. On success it marks a
      * signed-in user as having a password only if getPasswordSetted() is 0.
      */
-    private Task<Void> resetPasswordWithCode(String account, final String newPassword,
+    private ResultTask<Void> resetPasswordWithCode(String account, final String newPassword,
         final String verifyCode, int type) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final ResetPasswordRequest chgPwd = new ResetPasswordRequest(account, verifyCode, newPassword, type);
         backend.post(chgPwd, ResetPasswordResponse.class)
-            .addOnSuccessListener(l_2.b(),
+            .addOnSuccessListener(TaskExecutors.background(),
                 new OnSuccessListener<ResetPasswordResponse>() {
                     @Override
                     public void onSuccess(ResetPasswordResponse resetPasswordResponse) {
@@ -489,7 +489,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             source.setException(authException);
                         }
                     }
-                }).addOnFailureListener(l_2.b(), new OnFailureListener() {
+                }).addOnFailureListener(TaskExecutors.background(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 source.setException(e);
@@ -520,7 +520,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         }
 
         backend.post(authRequest, SignInResponse.class)
-            .addOnSuccessListener(l_2.b(),
+            .addOnSuccessListener(TaskExecutors.background(),
                 new OnSuccessListener<SignInResponse>() {
                     @Override
                     public void onSuccess(SignInResponse response) {
@@ -535,7 +535,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             source.setException(authException);
                         }
                     }
-                }).addOnFailureListener(l_2.b(), new OnFailureListener() {
+                }).addOnFailureListener(TaskExecutors.background(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 source.setException(e);
@@ -548,13 +548,13 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * holder is cleared, so listeners on the task may still see the old user. With no user, the
      * task fails with code 2.
      */
-    private Task<Void> deleteCurrentUser() {
+    private ResultTask<Void> deleteCurrentUser() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (userStore.getUser() != null) {
             DeleteUserRequest deleteUser = new DeleteUserRequest();
             deleteUser.setAccessToken(userStore.getUser().getAccessToken());
             backend.post(deleteUser, DeleteUserResponse.class)
-                .addOnSuccessListener(l_2.b(),
+                .addOnSuccessListener(TaskExecutors.background(),
                     new OnSuccessListener<DeleteUserResponse>() {
                         @Override
                         public void onSuccess(DeleteUserResponse deleteUserResponse) {
@@ -565,7 +565,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 source.setException(new AGCAuthException(deleteUserResponse));
                             }
                         }
-                    }).addOnFailureListener(l_2.b(), new OnFailureListener() {
+                    }).addOnFailureListener(TaskExecutors.background(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     source.setException(e);

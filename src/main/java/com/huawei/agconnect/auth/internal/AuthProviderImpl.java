@@ -9,10 +9,10 @@ import com.huawei.agconnect.core.service.auth.AuthProvider;
 import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.Token;
 
-import h6.OnCompleteListener;
-import h6.Task;
-import h6.TaskCompletionSource;
-import h6.l_2;
+import tasks.OnCompleteListener;
+import tasks.ResultTask;
+import tasks.TaskCompletionSource;
+import tasks.TaskExecutors;
 
 /**
  * Bridges the core AuthProvider interface to AGConnectAuth for the same instance.
@@ -25,7 +25,7 @@ public class AuthProviderImpl implements AuthProvider {
     }
 
     @Override
-    public Task<Token> getTokens() {
+    public ResultTask<Token> getTokens() {
         return getTokens(false);
     }
 
@@ -35,16 +35,16 @@ public class AuthProviderImpl implements AuthProvider {
      * and token string come from the TokenResult.
      */
     @Override
-    public Task<Token> getTokens(boolean forceRefresh) {
+    public ResultTask<Token> getTokens(boolean forceRefresh) {
         final TaskCompletionSource<Token> source = new TaskCompletionSource<>();
         final AGConnectAuth agConnectAuth = AGConnectAuth.getInstance(instance);
         if (agConnectAuth.getCurrentUser() == null) {
             source.setResult(null);
         } else {
             agConnectAuth.getCurrentUser().getToken(forceRefresh)
-                    .addOnCompleteListener(l_2.b(), new OnCompleteListener<TokenResult>() {
+                    .addOnCompleteListener(TaskExecutors.background(), new OnCompleteListener<TokenResult>() {
                         @Override
-                        public void onComplete(Task<TokenResult> task) {
+                        public void onComplete(ResultTask<TokenResult> task) {
                             if (task.isSuccessful()) {
                                 TokenResult tokenResult = task.getResult();
                                 TokenImpl token = new TokenImpl(tokenResult.getExpirePeriod()

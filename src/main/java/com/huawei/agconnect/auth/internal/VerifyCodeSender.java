@@ -9,11 +9,11 @@ import com.huawei.agconnect.auth.internal.server.request.VerifyCodeRequest;
 import com.huawei.agconnect.auth.internal.server.response.VerifyCodeResponse;
 import com.huawei.agconnect.auth.internal.util.AuthHelper;
 
-import h6.OnFailureListener;
-import h6.OnSuccessListener;
-import h6.Task;
-import h6.TaskCompletionSource;
-import h6.l_2;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
+import tasks.ResultTask;
+import tasks.TaskCompletionSource;
+import tasks.TaskExecutors;
 
 /**
  * Requests email or phone verification codes, either as a Task or through a callback.
@@ -28,13 +28,13 @@ public class VerifyCodeSender {
     /**
      * Email and phone are mutually exclusive in the request, and the unused one is passed as null.
      */
-    public Task<VerifyCodeResult> requestEmailVerifyCode(String email,
+    public ResultTask<VerifyCodeResult> requestEmailVerifyCode(String email,
             VerifyCodeSettings settings) {
         VerifyCodeRequest vcrb = buildVerifyCodeRequest(email, null, settings);
         return sendVerifyCodeRequest(vcrb);
     }
 
-    public Task<VerifyCodeResult> requestPhoneVerifyCode(String countryCode, String phoneNumber,
+    public ResultTask<VerifyCodeResult> requestPhoneVerifyCode(String countryCode, String phoneNumber,
                                                                VerifyCodeSettings settings) {
         VerifyCodeRequest vcrb = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode, phoneNumber),
                 settings);
@@ -83,14 +83,14 @@ public class VerifyCodeSender {
         if (callback == null) {
             throw new IllegalArgumentException("callback can not be null.");
         }
-        // Callbacks are delivered on the l_2.c() executor, whereas the internal listeners in
-        // sendVerifyCodeRequest use the default executor.
-        sendVerifyCodeRequest(vcrb).addOnSuccessListener(l_2.c(), new OnSuccessListener<VerifyCodeResult>() {
+        // Callbacks are delivered on the main thread through TaskExecutors.defaultExecutor(), the
+        // same executor the internal listeners in sendVerifyCodeRequest get, as they name none.
+        sendVerifyCodeRequest(vcrb).addOnSuccessListener(TaskExecutors.defaultExecutor(), new OnSuccessListener<VerifyCodeResult>() {
             @Override
             public void onSuccess(VerifyCodeResult verifyCodeResult) {
                 callback.onVerifySuccess(verifyCodeResult.getShortestInterval(), verifyCodeResult.getValidityPeriod());
             }
-        }).addOnFailureListener(l_2.c(), new OnFailureListener() {
+        }).addOnFailureListener(TaskExecutors.defaultExecutor(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onVerifyFailure(e);
@@ -102,7 +102,7 @@ public class VerifyCodeSender {
      * A response with isSuccess false becomes an AGCAuthException. On success the shortest
      * interval and validity period are copied into the VerifyCodeResult.
      */
-    private Task<VerifyCodeResult> sendVerifyCodeRequest(VerifyCodeRequest vcrb) {
+    private ResultTask<VerifyCodeResult> sendVerifyCodeRequest(VerifyCodeRequest vcrb) {
         final TaskCompletionSource<VerifyCodeResult> source = new TaskCompletionSource<>();
         backend.post(vcrb, VerifyCodeResponse.class)
                 .addOnSuccessListener(

@@ -24,9 +24,9 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import tasks.FailureListener;
-import tasks.ListenerExecutors;
-import tasks.SuccessListener;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
+import tasks.TaskExecutors;
 
 /**
  * This class obtains authentication information from AGConnectOptions, such as hosts and ports.
@@ -72,7 +72,7 @@ class CertificateService {
      * Lets a caller block on an asynchronous task: either callback releases the latch, so await
      * returns true on failure as well as success, and the caller must check the task itself.
      */
-    public static class BlockingTaskListener<TResult> implements SuccessListener<TResult>, FailureListener {
+    public static class BlockingTaskListener<TResult> implements OnSuccessListener<TResult>, OnFailureListener {
         private final CountDownLatch latch = new CountDownLatch(1);
 
         /**
@@ -187,8 +187,8 @@ class CertificateService {
         }
         BlockingTaskListener<Token> blockingTaskListener = new BlockingTaskListener<>();
         task
-                .addOnSuccessListener(ListenerExecutors.defaultExecutor(), blockingTaskListener)
-                .addOnFailureListener(ListenerExecutors.defaultExecutor(), blockingTaskListener);
+                .addOnSuccessListener(TaskExecutors.immediate(), blockingTaskListener)
+                .addOnFailureListener(TaskExecutors.immediate(), blockingTaskListener);
         boolean signal = blockingTaskListener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         if (!signal) {
             Log.e(TAG, "[getToken] Timeout failed.");
@@ -208,8 +208,8 @@ class CertificateService {
         }
         BlockingTaskListener<TokenResult> blockingTaskListener = new BlockingTaskListener<>();
         task
-                .addOnSuccessListener(ListenerExecutors.defaultExecutor(), blockingTaskListener)
-                .addOnFailureListener(ListenerExecutors.defaultExecutor(), blockingTaskListener);
+                .addOnSuccessListener(TaskExecutors.immediate(), blockingTaskListener)
+                .addOnFailureListener(TaskExecutors.immediate(), blockingTaskListener);
         boolean signal = blockingTaskListener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         if (!signal) {
             Log.e(TAG, "[getToken] Timeout failed.");

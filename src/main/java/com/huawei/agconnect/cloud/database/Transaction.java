@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 import tasks.AsyncExecutor;
-import tasks.Task;
+import tasks.ResultTask;
 
 import java.lang.reflect.Field;
 import java.util.AbstractMap;
@@ -208,7 +208,7 @@ public class Transaction {
             throw new IllegalStateException("All transaction read need before all transaction write.");
         }
 
-        Task<CloudDBZoneSnapshot<T>> task =
+        ResultTask<CloudDBZoneSnapshot<T>> task =
                 mCloudDBZone.executeQuery(cloudDBZoneQuery,
                         CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY);
         try {

@@ -11,7 +11,7 @@ import com.huawei.agconnect.cloud.storage.core.net.support.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.internal.listener.StorageRequestTask;
 import com.huawei.agconnect.cloud.storage.internal.util.ArgumentUtil;
 
-import tasks.TaskSource;
+import tasks.TaskCompletionSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class GetDownloadUrlTask extends StorageRequestTask<Uri> {
     public GetDownloadUrlTask(
             StorageReference reference,
             HttpURLConnectionFactory factory,
-            TaskSource taskSource) {
+            TaskCompletionSource taskSource) {
         super(reference, factory, taskSource);
         this.builder =
                 requestBuilder.setUri(referenceConfig.buildRequestUri(reference, reference.getStorageUri())).build();
@@ -76,7 +76,7 @@ public class GetDownloadUrlTask extends StorageRequestTask<Uri> {
                 // An empty body fails the task with code 11013 instead of being parsed.
                 if (ArgumentUtil.isNullOrEmpty(httpRequest.getResponseText())) {
                     Log.e(TAG, "empty response.");
-                    this.taskSource.setError(
+                    this.taskSource.setException(
                             StorageException.fromErrorAndRequestId(11013, requestId));
                     // true tells the caller the request is finished and must not be retried.
                     return true;
@@ -89,7 +89,7 @@ public class GetDownloadUrlTask extends StorageRequestTask<Uri> {
                     return true;
                 } catch (JSONException e) {
                     Log.e(TAG, "response error.");
-                    this.taskSource.setError(StorageException.fromException(e));
+                    this.taskSource.setException(StorageException.fromException(e));
                     return true;
                 }
 

@@ -10,7 +10,7 @@ import com.huawei.agconnect.cloud.storage.core.net.support.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.internal.listener.StorageRequestTask;
 import com.huawei.agconnect.cloud.storage.internal.util.ArgumentUtil;
 
-import tasks.TaskSource;
+import tasks.TaskCompletionSource;
 
 import org.json.JSONException;
 
@@ -33,7 +33,7 @@ public class GetFileMetadataTask extends StorageRequestTask<FileMetadata> {
     public GetFileMetadataTask(
             StorageReference reference,
             HttpURLConnectionFactory factory,
-            TaskSource taskSource) {
+            TaskCompletionSource taskSource) {
         super(reference, factory, taskSource);
 
         // A reference whose name equals the root's is the bucket itself, which has no object
@@ -60,7 +60,7 @@ public class GetFileMetadataTask extends StorageRequestTask<FileMetadata> {
                 httpRequest.receiveResponse();
                 if (ArgumentUtil.isNullOrEmpty(httpRequest.getResponseText())) {
                     Log.e(TAG, "empty response.");
-                    this.taskSource.setError(
+                    this.taskSource.setException(
                             StorageException.fromErrorAndRequestId(11013, requestId));
                     // Returning true here stops retries even though the task has been given an
                     // error.
@@ -75,7 +75,7 @@ public class GetFileMetadataTask extends StorageRequestTask<FileMetadata> {
                     return true;
                 } catch (JSONException e) {
                     Log.e(TAG, "failed to parse text");
-                    this.taskSource.setError(StorageException.fromException(e));
+                    this.taskSource.setException(StorageException.fromException(e));
                     return true;
                 }
             } else {

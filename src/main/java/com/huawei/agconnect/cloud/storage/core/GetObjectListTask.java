@@ -12,7 +12,7 @@ import com.huawei.agconnect.cloud.storage.internal.listener.StorageRequestTask;
 import com.huawei.agconnect.cloud.storage.internal.util.ArgumentUtil;
 import com.huawei.agconnect.cloud.storage.internal.util.UrlEncoder;
 
-import tasks.TaskSource;
+import tasks.TaskCompletionSource;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class GetObjectListTask extends StorageRequestTask<ListResult> {
     public GetObjectListTask(
             StorageReference reference,
             HttpURLConnectionFactory factory,
-            TaskSource taskSource,
+            TaskCompletionSource taskSource,
             String marker,
             String maxRecords) {
         super(reference, factory, taskSource);
@@ -98,7 +98,7 @@ public class GetObjectListTask extends StorageRequestTask<ListResult> {
                 httpRequest.receiveResponse();
                 if (ArgumentUtil.isNullOrEmpty(httpRequest.getResponseText())) {
                     Log.e(TAG, "empty response.");
-                    this.taskSource.setError(
+                    this.taskSource.setException(
                             StorageException.fromErrorAndRequestId(11013, requestId));
                     return true;
                 }
@@ -112,7 +112,7 @@ public class GetObjectListTask extends StorageRequestTask<ListResult> {
                     return true;
                 } catch (JSONException e) {
                     Log.e(TAG, "failed to parse text");
-                    this.taskSource.setError(StorageException.fromException(e));
+                    this.taskSource.setException(StorageException.fromException(e));
                     return true;
                 }
             } else {

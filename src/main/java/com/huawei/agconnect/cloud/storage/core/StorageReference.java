@@ -14,10 +14,10 @@ import com.huawei.agconnect.cloud.storage.internal.util.FileUtil;
 import com.huawei.agconnect.cloud.storage.internal.util.UrlEncoder;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
 
-import tasks.FailureListener;
+import tasks.Continuation;
+import tasks.OnFailureListener;
 import tasks.ResultTask;
 import tasks.TaskCompletionSource;
-import tasks.TaskContinuation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -165,7 +165,7 @@ public class StorageReference implements Comparable<StorageReference> {
         // A null handler is passed at construction; the handler set below is what fills the byte
         // array.
         StreamDownloadTask streamDownloadTask = new StreamDownloadTask(this, this.factory, null, maxDownloadBytes);
-        streamDownloadTask.addOnFailureListener(new FailureListener() {
+        streamDownloadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 Log.e(TAG, "StreamDownloadTask failure, error: " + exception.getMessage(), exception);
@@ -521,7 +521,7 @@ public class StorageReference implements Comparable<StorageReference> {
         Executor executor = ThreadPools.getInstance().getRemoteCallExecutor();
         final int defaultPageSize = 1000;
 
-        doListTask(defaultPageSize, null).continueWithTask(executor, new TaskContinuation() {
+        doListTask(defaultPageSize, null).continueWithTask(executor, new Continuation() {
             @Override
             public ResultTask then(ResultTask task) {
                 if (task.isSuccessful()) {
@@ -691,7 +691,7 @@ public class StorageReference implements Comparable<StorageReference> {
     }
 
     /**
-     * An already-completed task with a null result, used to satisfy the TaskContinuation return
+     * An already-completed task with a null result, used to satisfy the Continuation return
      * type.
      */
     private ResultTask getSuccessResult() {

@@ -7,15 +7,15 @@ import androidx.annotation.VisibleForTesting;
 
 import com.huawei.agconnect.cloud.storage.core.net.config.ReferenceConfig;
 import com.huawei.agconnect.cloud.storage.internal.check.Preconditions;
-import com.huawei.agconnect.cloud.storage.internal.task.listener.CompleteNotifier;
-import com.huawei.agconnect.cloud.storage.internal.task.listener.FieldNameResolver;
-import com.huawei.agconnect.cloud.storage.internal.task.listener.PausedNotifier;
+import com.huawei.agconnect.cloud.storage.internal.listener.AbstractStorageTask;
+import com.huawei.agconnect.cloud.storage.internal.listener.CompleteNotifier;
+import com.huawei.agconnect.cloud.storage.internal.listener.PausedNotifier;
 import com.huawei.agconnect.cloud.storage.internal.listener.ProgressNotifier;
 import com.huawei.agconnect.cloud.storage.internal.listener.SuccessNotifier;
 
 import tasks.CancellationToken;
+import tasks.CancellationTokenSource;
 import tasks.Continuation;
-import tasks.ObjectTypeChecker;
 import tasks.OnCanceledListener;
 import tasks.OnCompleteListener;
 import tasks.OnFailureListener;
@@ -29,7 +29,7 @@ import tasks.TaskExecutors;
 import java.util.concurrent.Executor;
 
 public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
-    extends FieldNameResolver<TResult> {
+    extends AbstractStorageTask<TResult> {
 
     private static final String TAG = "StorageTask";
 
@@ -224,26 +224,26 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
     }
 
     @Override
-    public <TContinuationResult> ResultTask continueWith(Continuation continuation) {
+    public ResultTask continueWith(Continuation continuation) {
         Preconditions.requireNonNull(continuation);
         return continueWithImpl(TaskExecutors.defaultExecutor(), continuation);
     }
 
     @Override
-    public <TContinuationResult> ResultTask continueWith(Executor executor, Continuation continuation) {
+    public ResultTask continueWith(Executor executor, Continuation continuation) {
         Preconditions.requireNonNull(continuation);
         Preconditions.requireNonNull(executor);
         return continueWithImpl(executor, continuation);
     }
 
     @Override
-    public <TContinuationResult> ResultTask continueWithTask(Continuation continuation) {
+    public ResultTask continueWithTask(Continuation continuation) {
         Preconditions.requireNonNull(continuation);
         return continueWithTaskImpl(TaskExecutors.defaultExecutor(), continuation);
     }
 
     @Override
-    public <TContinuationResult> ResultTask continueWithTask(Executor executor, Continuation continuation) {
+    public ResultTask continueWithTask(Executor executor, Continuation continuation) {
         Preconditions.requireNonNull(continuation);
         // Only the continuation is null-checked here; the executor is passed through as given.
         return continueWithTaskImpl(executor, continuation);
@@ -295,12 +295,12 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
     }
 
     @Override
-    public <TContinuationResult> ResultTask onSuccessTask(SuccessContinuation successContinuation) {
+    public ResultTask onSuccessTask(SuccessContinuation successContinuation) {
         return successTaskImpl(TaskExecutors.defaultExecutor(), successContinuation);
     }
 
     @Override
-    public <TContinuationResult> ResultTask onSuccessTask(Executor executor, SuccessContinuation successContinuation) {
+    public ResultTask onSuccessTask(Executor executor, SuccessContinuation successContinuation) {
         return successTaskImpl(executor, successContinuation);
     }
 
@@ -385,7 +385,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
     }
 
     private <TContinuationResult> ResultTask continueWithTaskImpl(Executor executor, Continuation continuation) {
-        final CancellationToken cancellationToken = new ObjectTypeChecker().getToken();
+        final CancellationToken cancellationToken = new CancellationTokenSource().getToken();
         final TaskCompletionSource<TContinuationResult> taskSource = new
             TaskCompletionSource<TContinuationResult>(cancellationToken);
         addOnCompleteListener(executor, new OnCompleteListener() {
@@ -438,7 +438,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
 
     private <TContinuationResult> ResultTask successTaskImpl(
         Executor executor, SuccessContinuation successContinuation) {
-        final CancellationToken cancellationToken = new ObjectTypeChecker().getToken();
+        final CancellationToken cancellationToken = new CancellationTokenSource().getToken();
         final TaskCompletionSource<TContinuationResult> taskSource = new
             TaskCompletionSource<TContinuationResult>(cancellationToken);
         addOnSuccessListener(executor, new OnSuccessListener<TResult>() {

@@ -10,8 +10,13 @@ import com.huawei.agconnect.cloud.storage.core.OnProgressListener;
 import com.huawei.agconnect.cloud.storage.core.StorageException;
 import com.huawei.agconnect.cloud.storage.internal.check.Preconditions;
 
-import h6.j_2;
-import h6.l_2;
+import tasks.OnCanceledListener;
+import tasks.OnCompleteListener;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
+import tasks.ResultTask;
+import tasks.TaskCallback;
+import tasks.TaskExecutors;
 
 import java.util.Map;
 import java.util.Set;
@@ -24,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * State is a bit set held in an AtomicInteger. The COMPLETE mask covers FAILURE, SUCCESS and
  * CANCELED, and a task enters one of these only once, under lockObject.
  */
-public abstract class AbstractStorageTask<TResult> extends j_2 {
+public abstract class AbstractStorageTask<TResult> extends ResultTask {
     protected static final int NOT_STARTED = 0;
 
     protected static final int IN_PROGRESS = 1 << 0;
@@ -48,8 +53,8 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
     protected volatile TResult finalResult;
     protected volatile Exception mException;
     protected AtomicInteger currentState;
-    protected Set<h6.d_2> continuations;
-    protected Map<Object, h6.d_2> listenerMapping;
+    protected Set<TaskCallback> continuations;
+    protected Map<Object, TaskCallback> listenerMapping;
 
     public AbstractStorageTask() {
         currentState = new AtomicInteger(0);
@@ -63,7 +68,7 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
      * before completion or run right here, never lost in between. When it runs here, it runs on
      * the caller's thread.
      */
-    public j_2 continueWithTask(h6.d_2 continuation) {
+    public ResultTask continueWithTask(TaskCallback continuation) {
         boolean runContinue;
         synchronized (lockObject) {
             runContinue = isComplete();
@@ -152,7 +157,7 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
     private void runContinuations() {
         synchronized (lockObject) {
             if (continuations != null && continuations.size() > 0) {
-                for (h6.d_2 listener : continuations) {
+                for (TaskCallback listener : continuations) {
                     try {
                         listener.onComplete(this);
                     } catch (Exception ex) {
@@ -213,27 +218,27 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
         }
     }
 
-    public j_2 removeOnSuccessListener(h6.h_2 listener) {
+    public ResultTask removeOnSuccessListener(OnSuccessListener listener) {
         return removeListener(listener);
     }
 
-    public j_2 removeOnFailureListener(h6.g_2 listener) {
+    public ResultTask removeOnFailureListener(OnFailureListener listener) {
         return removeListener(listener);
     }
 
-    public j_2 removeOnCanceledListener(h6.e listener) {
+    public ResultTask removeOnCanceledListener(OnCanceledListener listener) {
         return removeListener(listener);
     }
 
-    public j_2 removeOnCompleteListener(h6.f_2 listener) {
+    public ResultTask removeOnCompleteListener(OnCompleteListener listener) {
         return removeListener(listener);
     }
 
-    public j_2 removeOnPausedListener(OnPausedListener<TResult> listener) {
+    public ResultTask removeOnPausedListener(OnPausedListener<TResult> listener) {
         return removeListener(listener);
     }
 
-    public j_2 removeOnProgressListener(OnProgressListener<TResult> listener) {
+    public ResultTask removeOnProgressListener(OnProgressListener<TResult> listener) {
         return removeListener(listener);
     }
 
@@ -241,9 +246,9 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
      * If the listener was never added, remove returns null and removing null from the set does
      * nothing.
      */
-    private j_2 removeListener(Object listener) {
+    private ResultTask removeListener(Object listener) {
         Preconditions.requireNonNull(listener);
-        h6.d_2 continuation = listenerMapping.remove(listener);
+        TaskCallback continuation = listenerMapping.remove(listener);
         synchronized (lockObject) {
             continuations.remove(continuation);
         }
@@ -252,36 +257,36 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
     }
 
     @Override
-    public j_2 addOnSuccessListener(h6.h_2 listener) {
-        // Overloads without an executor deliver on the default executor from l_2.c().
-        return addOnSuccessListener(l_2.c(), listener);
+    public ResultTask addOnSuccessListener(OnSuccessListener listener) {
+        // Overloads without an executor deliver on TaskExecutors.defaultExecutor().
+        return addOnSuccessListener(TaskExecutors.defaultExecutor(), listener);
     }
 
     @Override
-    public j_2 addOnFailureListener(h6.g_2 listener) {
-        return addOnFailureListener(l_2.c(), listener);
+    public ResultTask addOnFailureListener(OnFailureListener listener) {
+        return addOnFailureListener(TaskExecutors.defaultExecutor(), listener);
     }
 
-    public j_2 addOnCanceledListener(h6.e listener) {
-        return addOnCanceledListener(l_2.c(), listener);
+    public ResultTask addOnCanceledListener(OnCanceledListener listener) {
+        return addOnCanceledListener(TaskExecutors.defaultExecutor(), listener);
     }
 
     @Override
-    public j_2 addOnCompleteListener(h6.f_2 listener) {
-        return addOnCompleteListener(l_2.c(), listener);
+    public ResultTask addOnCompleteListener(OnCompleteListener listener) {
+        return addOnCompleteListener(TaskExecutors.defaultExecutor(), listener);
     }
 
-    public j_2 addOnPausedListener(OnPausedListener<TResult> listener) {
-        return addOnPausedListener(l_2.c(), listener);
+    public ResultTask addOnPausedListener(OnPausedListener<TResult> listener) {
+        return addOnPausedListener(TaskExecutors.defaultExecutor(), listener);
     }
 
-    public j_2 addOnProgressListener(@NonNull OnProgressListener<TResult> listener) {
+    public ResultTask addOnProgressListener(@NonNull OnProgressListener<TResult> listener) {
         Preconditions.requireNonNull(listener);
-        return addOnProgressListener(l_2.c(), listener);
+        return addOnProgressListener(TaskExecutors.defaultExecutor(), listener);
     }
 
     @Override
-    public j_2 addOnSuccessListener(Executor executor, h6.h_2 listener) {
+    public ResultTask addOnSuccessListener(Executor executor, OnSuccessListener listener) {
         SuccessNotifier<TResult> continuation = new SuccessNotifier<>(executor, listener);
         // The mapping is stored before the continuation is registered, so a later remove can find
         // it.
@@ -290,32 +295,32 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
     }
 
     @Override
-    public j_2 addOnFailureListener(Executor executor, h6.g_2 listener) {
+    public ResultTask addOnFailureListener(Executor executor, OnFailureListener listener) {
         FailureNotifier<TResult> continuation = new FailureNotifier<>(executor, listener);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnCanceledListener(Executor executor, h6.e listener) {
+    public ResultTask addOnCanceledListener(Executor executor, OnCanceledListener listener) {
         CanceledNotifier<TResult> continuation = new CanceledNotifier<TResult>(executor, listener);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
     @Override
-    public j_2 addOnCompleteListener(Executor executor, h6.f_2 listener) {
+    public ResultTask addOnCompleteListener(Executor executor, OnCompleteListener listener) {
         CompleteNotifier<TResult> continuation = new CompleteNotifier<TResult>(executor, listener);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnPausedListener(@NonNull Executor executor, OnPausedListener<TResult> listener) {
+    public ResultTask addOnPausedListener(@NonNull Executor executor, OnPausedListener<TResult> listener) {
         PausedNotifier<TResult> continuation = new PausedNotifier<TResult>(executor, listener);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnProgressListener(Executor executor, OnProgressListener<TResult> listener) {
+    public ResultTask addOnProgressListener(Executor executor, OnProgressListener<TResult> listener) {
         Preconditions.requireNonNull(listener);
         Preconditions.requireNonNull(executor);
         ProgressNotifier<TResult> continuation = new ProgressNotifier<TResult>(executor, listener);
@@ -327,46 +332,46 @@ public abstract class AbstractStorageTask<TResult> extends j_2 {
      * Activity overloads also register the notifier with ActivityCallbackRegistry, tied to that
      * activity.
      */
-    public j_2 addOnSuccessListener(Activity activity, h6.h_2 listener) {
-        SuccessNotifier<TResult> continuation = new SuccessNotifier<TResult>(l_2.c(), listener);
+    public ResultTask addOnSuccessListener(Activity activity, OnSuccessListener listener) {
+        SuccessNotifier<TResult> continuation = new SuccessNotifier<TResult>(TaskExecutors.defaultExecutor(), listener);
         ActivityCallbackRegistry.register(activity, continuation);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnFailureListener(Activity activity, h6.g_2 listener) {
-        FailureNotifier<TResult> continuation = new FailureNotifier<TResult>(l_2.c(), listener);
+    public ResultTask addOnFailureListener(Activity activity, OnFailureListener listener) {
+        FailureNotifier<TResult> continuation = new FailureNotifier<TResult>(TaskExecutors.defaultExecutor(), listener);
         ActivityCallbackRegistry.register(activity, continuation);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnPausedListener(@NonNull Activity activity, OnPausedListener<TResult> listener) {
-        PausedNotifier<TResult> continuation = new PausedNotifier<TResult>(l_2.c(), listener);
+    public ResultTask addOnPausedListener(@NonNull Activity activity, OnPausedListener<TResult> listener) {
+        PausedNotifier<TResult> continuation = new PausedNotifier<TResult>(TaskExecutors.defaultExecutor(), listener);
         ActivityCallbackRegistry.register(activity, continuation);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
     @NonNull
-    public j_2 addOnProgressListener(Activity activity, OnProgressListener<TResult> listener) {
+    public ResultTask addOnProgressListener(Activity activity, OnProgressListener<TResult> listener) {
         Preconditions.requireNonNull(listener);
         Preconditions.requireNonNull(activity);
-        ProgressNotifier<TResult> continuation = new ProgressNotifier<TResult>(l_2.c(), listener);
+        ProgressNotifier<TResult> continuation = new ProgressNotifier<TResult>(TaskExecutors.defaultExecutor(), listener);
         ActivityCallbackRegistry.register(activity, continuation);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnCanceledListener(Activity activity, h6.e listener) {
-        CanceledNotifier<TResult> continuation = new CanceledNotifier<TResult>(l_2.c(), listener);
+    public ResultTask addOnCanceledListener(Activity activity, OnCanceledListener listener) {
+        CanceledNotifier<TResult> continuation = new CanceledNotifier<TResult>(TaskExecutors.defaultExecutor(), listener);
         ActivityCallbackRegistry.register(activity, continuation);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);
     }
 
-    public j_2 addOnCompleteListener(Activity activity, h6.f_2 listener) {
-        CompleteNotifier<TResult> continuation = new CompleteNotifier<TResult>(l_2.c(), listener);
+    public ResultTask addOnCompleteListener(Activity activity, OnCompleteListener listener) {
+        CompleteNotifier<TResult> continuation = new CompleteNotifier<TResult>(TaskExecutors.defaultExecutor(), listener);
         ActivityCallbackRegistry.register(activity, continuation);
         listenerMapping.put(listener, continuation);
         return continueWithTask(continuation);

@@ -3,7 +3,9 @@ package com.huawei.agconnect.cloud.storage.internal.listener;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import h6.j_2;
+import tasks.OnCompleteListener;
+import tasks.ResultTask;
+import tasks.TaskCallback;
 
 import java.util.concurrent.Executor;
 
@@ -11,22 +13,22 @@ import java.util.concurrent.Executor;
  * The notifier that calls back when the task is completed
  *
  */
-public class CompleteNotifier<TResult> implements h6.d_2 {
+public class CompleteNotifier<TResult> implements TaskCallback {
     /**
      * Holding the lock makes delivery and cancel() mutually exclusive, so a cleared listener is
      * not called afterwards.
      */
     private final Object lock = new Object();
     Executor executor;
-    private h6.f_2 completeListener;
+    private OnCompleteListener completeListener;
 
-    public CompleteNotifier(Executor executor, h6.f_2 completeListener) {
+    public CompleteNotifier(Executor executor, OnCompleteListener completeListener) {
         this.completeListener = completeListener;
         this.executor = executor;
     }
 
     @Override
-    public final void onComplete(final j_2 task) {
+    public final void onComplete(final ResultTask task) {
         // Fires for any terminal state. The task is unregistered before the listener runs, and
         // only if the listener is still set.
         if (task.isComplete()) {

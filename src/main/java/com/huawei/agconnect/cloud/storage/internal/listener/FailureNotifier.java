@@ -3,7 +3,9 @@ package com.huawei.agconnect.cloud.storage.internal.listener;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import h6.j_2;
+import tasks.OnFailureListener;
+import tasks.ResultTask;
+import tasks.TaskCallback;
 
 import java.util.concurrent.Executor;
 
@@ -11,22 +13,22 @@ import java.util.concurrent.Executor;
  * A notifier that is invoked when a task has failed
  *
  */
-public class FailureNotifier<TResult> implements h6.d_2 {
+public class FailureNotifier<TResult> implements TaskCallback {
     /**
      * Holding the lock makes delivery and cancel() mutually exclusive, so a cleared listener is
      * not called afterwards.
      */
     private final Object lock = new Object();
     private Executor executor;
-    private h6.g_2 failureListener;
+    private OnFailureListener failureListener;
 
-    public FailureNotifier(Executor executor, h6.g_2 failureListener) {
+    public FailureNotifier(Executor executor, OnFailureListener failureListener) {
         this.failureListener = failureListener;
         this.executor = executor;
     }
 
     @Override
-    public final void onComplete(final j_2 task) {
+    public final void onComplete(final ResultTask task) {
         // The decision is based on a non-null exception, not the FAILURE bit. For storage tasks, a
         // canceled task is unregistered but the failure listener is not called.
         if (task.getException() != null) {

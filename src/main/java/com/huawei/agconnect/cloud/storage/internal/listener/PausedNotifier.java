@@ -3,7 +3,8 @@ package com.huawei.agconnect.cloud.storage.internal.listener;
 import com.huawei.agconnect.cloud.storage.core.OnPausedListener;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import h6.j_2;
+import tasks.ResultTask;
+import tasks.TaskCallback;
 
 import java.util.concurrent.Executor;
 
@@ -11,7 +12,7 @@ import java.util.concurrent.Executor;
  * A notifier that is invoked when a storage task has been paused
  *
  */
-public class PausedNotifier<TResult> implements h6.d_2 {
+public class PausedNotifier<TResult> implements TaskCallback {
     private final Object lock = new Object();
     Executor executor;
     private OnPausedListener<TResult> pausedListener;
@@ -22,7 +23,7 @@ public class PausedNotifier<TResult> implements h6.d_2 {
     }
 
     @Override
-    public final void onComplete(final j_2 task) {
+    public final void onComplete(final ResultTask task) {
         // Only StorageTask instances can report a paused state. Other tasks are ignored.
         if (task instanceof StorageTask) {
             final StorageTask storageTask = (StorageTask) task;

@@ -3,11 +3,12 @@ package com.huawei.agconnect.cloud.storage.internal.listener;
 import com.huawei.agconnect.cloud.storage.core.OnProgressListener;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import h6.j_2;
+import tasks.ResultTask;
+import tasks.TaskCallback;
 
 import java.util.concurrent.Executor;
 
-public class ProgressNotifier<TResult> implements h6.d_2 {
+public class ProgressNotifier<TResult> implements TaskCallback {
 
     private final Object lock = new Object();
 
@@ -21,8 +22,8 @@ public class ProgressNotifier<TResult> implements h6.d_2 {
     }
 
     @Override
-    public final void onComplete(final j_2 task) {
-        if (task instanceof BaseStorageTask) {
+    public final void onComplete(final ResultTask task) {
+        if (task instanceof StorageTask) {
             final StorageTask storageTask = (StorageTask) task;
 
             // Only tasks still in progress get a callback; a finished task triggers no progress

@@ -10,7 +10,7 @@ import com.huawei.agconnect.cloud.storage.core.net.common.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.core.net.common.ReferenceConfig;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
 
-import h6.k_2;
+import tasks.TaskCompletionSource;
 
 /**
  * Base task used to asynchronously execute storage web HTTP requests
@@ -20,7 +20,7 @@ public abstract class StorageRequestTask<TResult> implements Runnable {
     protected StorageReference reference;
     protected String requestId;
     protected HttpURLConnectionFactory factory;
-    protected k_2 taskSource;
+    protected TaskCompletionSource taskSource;
     protected ReferenceConfig referenceConfig;
     protected RequestConfig.Builder requestBuilder;
     protected int retryTimes;
@@ -30,7 +30,7 @@ public abstract class StorageRequestTask<TResult> implements Runnable {
      * followed.
      */
     public StorageRequestTask(StorageReference reference, HttpURLConnectionFactory factory,
-                              k_2 taskSource) {
+                              TaskCompletionSource taskSource) {
         Context context = reference.getAGConnectInstance().getContext();
         if (context == null) {
             throw new IllegalArgumentException("context == null");
@@ -63,7 +63,7 @@ public abstract class StorageRequestTask<TResult> implements Runnable {
 
             // If error is not retry, stop continue.
             if (errorCode == 131017 || statusCode == 429) {
-                taskSource.c(StorageException.fromHttpCodeAndRequestId(client.getStatusCode(), errorCode, requestId));
+                taskSource.setException(StorageException.fromHttpCodeAndRequestId(client.getStatusCode(), errorCode, requestId));
                 break;
             }
 
@@ -75,7 +75,7 @@ public abstract class StorageRequestTask<TResult> implements Runnable {
                     break;
                 }
             } else {
-                taskSource.c(StorageException.fromHttpCodeAndRequestId(client.getStatusCode(), errorCode, requestId));
+                taskSource.setException(StorageException.fromHttpCodeAndRequestId(client.getStatusCode(), errorCode, requestId));
                 break;
             }
         }

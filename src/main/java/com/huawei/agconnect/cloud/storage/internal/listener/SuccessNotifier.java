@@ -3,23 +3,25 @@ package com.huawei.agconnect.cloud.storage.internal.listener;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import h6.j_2;
+import tasks.OnSuccessListener;
+import tasks.ResultTask;
+import tasks.TaskCallback;
 
 import java.util.concurrent.Executor;
 
-public class SuccessNotifier<TResult> implements h6.d_2 {
+public class SuccessNotifier<TResult> implements TaskCallback {
     private final Object lock = new Object();
-    private h6.h_2 listener;
+    private OnSuccessListener listener;
     private Executor executor;
 
-    public SuccessNotifier(Executor executor, h6.h_2 listener) {
+    public SuccessNotifier(Executor executor, OnSuccessListener listener) {
         this.listener = listener;
         this.executor = executor;
 
     }
 
     @Override
-    public final void onComplete(final j_2 result) {
+    public final void onComplete(final ResultTask result) {
         if (result.isSuccessful()) {
             executor.execute(new Runnable() {
                 @Override
@@ -28,7 +30,7 @@ public class SuccessNotifier<TResult> implements h6.d_2 {
                     // the listener between the check and the call.
                     synchronized (lock) {
                         if (listener != null) {
-                            if (result instanceof BaseStorageTask) {
+                            if (result instanceof StorageTask) {
 
                                 final StorageTask task = (StorageTask) result;
 

@@ -8,7 +8,7 @@ import com.huawei.agconnect.core.service.auth.AuthProvider;
 import com.huawei.agconnect.core.service.auth.CredentialsProvider;
 import com.huawei.agconnect.core.service.auth.Token;
 
-import h6.m_2;
+import tasks.AsyncExecutor;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,7 @@ public class CredentialUtil {
             // Waits for the token for at most 30000 ms, meaning 30 seconds, blocking the calling
             // thread.
             Token tokenResults =
-                    m_2.b(credentialProvider.getTokens(), 30000L, TimeUnit.MILLISECONDS);
+                    AsyncExecutor.await(credentialProvider.getTokens(), 30000L, TimeUnit.MILLISECONDS);
             authorization = tokenResults.getTokenString();
             if (!TextUtils.isEmpty(authorization)) {
                 return authorization;
@@ -41,7 +41,7 @@ public class CredentialUtil {
         AuthProvider authProvider = agcInstance.getService(AuthProvider.class);
         try {
             Token token =
-                    m_2.b(authProvider.getTokens(), 30000L, TimeUnit.MILLISECONDS);
+                    AsyncExecutor.await(authProvider.getTokens(), 30000L, TimeUnit.MILLISECONDS);
             // Unlike getCredential, a null token is checked here and leads to the empty string.
             if (token != null) {
                 ret = token.getTokenString();

@@ -1,0 +1,27 @@
+package com.huawei.agconnect.common.api;
+
+import android.util.Log;
+
+/**
+ * Writes the library's log lines to the Android log.
+ */
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
