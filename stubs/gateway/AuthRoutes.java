@@ -8,10 +8,12 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * Stands in for the auth service of the gateway: a plain sign-in service that keeps users (email or
@@ -41,9 +43,25 @@ public class AuthRoutes {
     private final Map<String, Code> outbox = new HashMap<>();
     private long tokenValidity = 3600;
 
-    public AuthRoutes(GatewayServer server) {
+    private static final Map<GatewayServer, AuthRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private AuthRoutes(GatewayServer server) {
         this.server = server;
         server.route(PREFIX, this::handle);
+    }
+
+    /**
+     * Adds the auth routes to a gateway stand-in.
+     */
+    public static void register(GatewayServer server) {
+        ALL.put(server, new AuthRoutes(server));
+    }
+
+    /**
+     * Returns the auth routes of a gateway stand-in, to read its outbox and tokens.
+     */
+    public static AuthRoutes of(GatewayServer server) {
+        return ALL.get(server);
     }
 
     /**

@@ -43,6 +43,7 @@ import tasks.ResultTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -62,7 +63,7 @@ public class AuthTest {
     @Before
     public void setUp() throws Exception {
         server = new GatewayServer();
-        routes = server.auth;
+        routes = AuthRoutes.of(server);
         AGConnectInstance.initialize(RuntimeEnvironment.getApplication(), server.config());
         auth = AGConnectAuth.getInstance();
     }
@@ -200,7 +201,8 @@ public class AuthTest {
         assertNull(auth.getCurrentUser());
         long end = System.currentTimeMillis() + 5000;
         while (routes.isTokenActive(token) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
         }
         assertFalse(routes.isTokenActive(token));
 
@@ -289,16 +291,25 @@ public class AuthTest {
         return new VerifyCodeSettings.Builder().action(action).sendInterval(60).build();
     }
 
+    /**
+     * Waits on the main thread, running what the library posts to the main looper meanwhile.
+     */
     private static <T> T await(ResultTask<T> task) throws Exception {
-        return AsyncExecutor.await(task, 10, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 10000;
+        while (!task.isComplete() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return AsyncExecutor.await(task, 0, TimeUnit.SECONDS);
     }
 
     private static void assertCode(int code, ResultTask<?> task) throws Exception {
         try {
             await(task);
             fail("expected code " + code);
-        } catch (AGCException e) {
-            assertEquals(e.getErrMsg(), code, e.getCode());
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof AGCException);
+            assertEquals(e.getCause().getMessage(), code, ((AGCException) e.getCause()).getCode());
         }
     }
 }
