@@ -69,6 +69,7 @@ public final class GatewayServer implements Closeable {
     public GatewayServer() throws IOException {
         route("/agc/apigw/oauth2/v1/token", this::issueClientToken);
         route("/agc/apigw/wisefunction/functions/", this::runFunction);
+        route(StorageRoutes.PATH, new StorageRoutes(this));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -9,7 +9,7 @@ import com.huawei.agconnect.cloud.storage.core.net.AbstractHttpRequest;
 import com.huawei.agconnect.cloud.storage.core.net.DownloadRequest;
 import com.huawei.agconnect.cloud.storage.core.net.RequestConfig;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
-import com.huawei.agconnect.cloud.storage.core.net.support.NetworkCallback;
+import com.huawei.agconnect.cloud.storage.core.net.common.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.internal.executor.ThreadPools;
 import com.huawei.agconnect.cloud.storage.internal.util.FileUtil;
 
@@ -268,7 +268,7 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
                     // an error instead of retrying.
                     if ((httpRequest.getErrorCode() == 131017)
                             || (httpRequest.getStatusCode() == 429)
-                            || (networkCallback.remainingTimes <= 1)) {
+                            || (networkCallback.retryCount <= 1)) {
                         setException(
                                 StorageException.fromHttpCodeAndRequestId(
                                         httpRequest.getStatusCode(), httpRequest.getErrorCode(), requestId));
@@ -290,7 +290,7 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
             }
             // Decrements the shared attempt budget; IO failures and short reads also consume an
             // attempt.
-            if (--networkCallback.remainingTimes <= 0) {
+            if (--networkCallback.retryCount <= 0) {
                 break;
             }
         }

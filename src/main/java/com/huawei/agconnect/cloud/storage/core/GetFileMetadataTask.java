@@ -6,7 +6,7 @@ import com.huawei.agconnect.cloud.storage.core.net.AbstractHttpRequest;
 import com.huawei.agconnect.cloud.storage.core.net.MetadataRequest;
 import com.huawei.agconnect.cloud.storage.core.net.RequestConfig;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
-import com.huawei.agconnect.cloud.storage.core.net.support.NetworkCallback;
+import com.huawei.agconnect.cloud.storage.core.net.common.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.internal.listener.StorageRequestTask;
 import com.huawei.agconnect.cloud.storage.internal.util.ArgumentUtil;
 

@@ -7,7 +7,7 @@ import com.huawei.agconnect.cloud.storage.core.net.AbstractHttpRequest;
 import com.huawei.agconnect.cloud.storage.core.net.QueryRequest;
 import com.huawei.agconnect.cloud.storage.core.net.RequestConfig;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
-import com.huawei.agconnect.cloud.storage.core.net.support.NetworkCallback;
+import com.huawei.agconnect.cloud.storage.core.net.common.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.internal.listener.StorageRequestTask;
 import com.huawei.agconnect.cloud.storage.internal.util.ArgumentUtil;
 import com.huawei.agconnect.cloud.storage.internal.util.UrlEncoder;

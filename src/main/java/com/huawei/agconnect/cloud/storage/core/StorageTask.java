@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.VisibleForTesting;
 
-import com.huawei.agconnect.cloud.storage.core.net.config.ReferenceConfig;
+import com.huawei.agconnect.cloud.storage.core.net.common.ReferenceConfig;
 import com.huawei.agconnect.cloud.storage.internal.check.Preconditions;
 import com.huawei.agconnect.cloud.storage.internal.listener.AbstractStorageTask;
 import com.huawei.agconnect.cloud.storage.internal.listener.CompleteNotifier;

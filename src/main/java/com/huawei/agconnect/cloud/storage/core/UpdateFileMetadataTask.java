@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.huawei.agconnect.cloud.storage.internal.listener.StorageRequestTask;
 import com.huawei.agconnect.cloud.storage.internal.util.ArgumentUtil;
-import com.huawei.agconnect.cloud.storage.core.net.callback.NetworkCallback;
+import com.huawei.agconnect.cloud.storage.core.net.common.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
 import com.huawei.agconnect.cloud.storage.core.net.MetadataRequest;
 import com.huawei.agconnect.cloud.storage.core.net.RequestConfig;
@@ -26,7 +26,7 @@ public class UpdateFileMetadataTask extends StorageRequestTask<FileMetadata> {
 
     public UpdateFileMetadataTask(StorageReference ref, HttpURLConnectionFactory netFactory, FileMetadata metadata, TaskCompletionSource rstTask) {
         super(ref, netFactory, rstTask);
-        builder = this.requestBuilder.setUrl(this.referenceConfig.getRequestUrl(ref, ref.getStorageUri())).build();
+        builder = this.requestBuilder.setUri(this.referenceConfig.buildRequestUri(ref, ref.getStorageUri())).build();
         srcMetadata = metadata;
     }
 

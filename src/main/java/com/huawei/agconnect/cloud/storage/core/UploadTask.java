@@ -16,7 +16,7 @@ import com.huawei.agconnect.cloud.storage.core.net.AbstractHttpRequest;
 import com.huawei.agconnect.cloud.storage.core.net.RequestConfig;
 import com.huawei.agconnect.cloud.storage.core.net.UploadChunkRequest;
 import com.huawei.agconnect.cloud.storage.core.net.UploadStartRequest;
-import com.huawei.agconnect.cloud.storage.core.net.support.NetworkCallback;
+import com.huawei.agconnect.cloud.storage.core.net.common.NetworkCallback;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
 
 import java.io.File;
@@ -331,7 +331,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
         // The upload URI comes from the reference, and refreshBuilder runs again when a request
         // ends at a different URI.
         builder = configBuilder.setUri(referenceConfig
-            .resolveUri(reference, reference.getStorageUri())).build();
+            .buildRequestUri(reference, reference.getStorageUri())).build();
     }
 
     private boolean refreshResume(NetworkCallback callback) {
@@ -439,6 +439,8 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
             request = new UploadChunkRequest(factory, builder, fileSize, offset, metadata, false) {
                 @Override
                 public void readStream(OutputStream outputStream) throws IOException {
+                    // The request is reused on a retry, which sends the whole content again.
+                    offset = 0;
                     if (srcFile != null) {
                         readFromFile(this, outputStream, false);
                     } else {
@@ -446,7 +448,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
                     }
                 }
             };
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "failed to send request.");
             setException(e);
             request = null;
@@ -529,8 +531,8 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
                         parseResponse(request.getResponseText());
                         break;
                     }
-                } catch (IOException e) {
-                    Log.e(TAG, "IOException failed to send request.");
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "failed to send request.");
                     mException = StorageException.fromException(e);
                 } finally {
                     closeClient(request);

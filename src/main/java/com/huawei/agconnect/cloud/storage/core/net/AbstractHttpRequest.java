@@ -214,7 +214,7 @@ public abstract class AbstractHttpRequest {
         // Token-based requests omit the caller's credentials; the token in the query authorizes
         // them.
         if (!usedToken) {
-            requestHeaders.put("Authorization", "Bearer " + CredentialUtil.getAuthToken(agConnectInstance));
+            requestHeaders.put("Authorization", "Bearer " + CredentialUtil.getCredential(agConnectInstance));
             requestHeaders.put("access_token", CredentialUtil.getAccessToken(agConnectInstance));
             requestHeaders.put("app_id", headerProvider.getAppId());
             requestHeaders.put("client_id", headerProvider.getClientId());

@@ -35,7 +35,7 @@ public class PausedNotifier<TResult> implements TaskCallback {
                         // It reads the field only once, so a null set by a concurrent cancel() can
                         // never be dereferenced here.
                         if (pausedListener != null) {
-                            pausedListener.onPaused(storageTask.getTimePointState());
+                            pausedListener.onPaused((TResult) storageTask.getTimePointState());
                         }
                     }
                 });

@@ -35,7 +35,7 @@ public class ProgressNotifier<TResult> implements TaskCallback {
                         // The listener is read when the runnable runs, so a cancel before that
                         // point suppresses the callback even if it was already queued.
                         if (listener != null) {
-                            listener.onProgress(storageTask.getTimePointState());
+                            listener.onProgress((TResult) storageTask.getTimePointState());
                         }
                     }
                 });

@@ -69,9 +69,9 @@ public abstract class StorageRequestTask<TResult> implements Runnable {
 
             // Check AbstractHttpRequest error code, and retry action is terminated, when the number
             //      of retries reaches maximum
-            if (callback.remainingRetries > 1) {
-                callback.remainingRetries--;
-                if (callback.remainingRetries <= 0) {
+            if (callback.retryCount > 1) {
+                callback.retryCount--;
+                if (callback.retryCount <= 0) {
                     break;
                 }
             } else {
