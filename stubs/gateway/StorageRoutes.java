@@ -58,14 +58,17 @@ public final class StorageRoutes implements GatewayServer.Route {
 
     private volatile long throttleBytes;
 
+    private volatile int pageLimit = 1000;
+
     public StorageRoutes(GatewayServer gateway) {
         this.gateway = gateway;
     }
 
     /**
-     * Answers the next requests with the HTTP status and, unless 0, the Error-Code header.
+     * Answers the next requests with the HTTP status and, unless 0, the Error-Code header (replacing earlier ones).
      */
     public void fail(int times, int status, int errorCode) {
+        failures.clear();
         for (int i = 0; i < times; i++) {
             failures.add(new int[] {status, errorCode});
         }
@@ -78,17 +81,32 @@ public final class StorageRoutes implements GatewayServer.Route {
         throttleBytes = bytesPer100Ms;
     }
 
+    /**
+     * Caps the entries of one list page, as a service may answer fewer than asked.
+     */
+    public void pageLimit(int entries) {
+        pageLimit = entries;
+    }
+
     @Override
     public MockResponse handle(RecordedRequest request) throws Exception {
-        HttpUrl url = request.getUrl();
-        List<String> segments = url.pathSegments();
-        String bucket = segments.get(1);
+        List<String> segments = request.getUrl().pathSegments();
         String key = String.join("/", segments.subList(1, segments.size()));
-        String method = request.getMethod();
         String range = request.getHeaders().get("Range");
+        MockResponse response = answer(request, key, range);
+        // Logged once answered, so a test that sees the line knows the request is done.
+        String method = request.getMethod();
         log.add(method + " " + key + ("PUT".equals(method)
             ? " " + request.getHeaders().get("X-Agc-File-Offset") + "+" + request.getBodySize()
             : range == null ? "" : " " + range));
+        return response;
+    }
+
+    private MockResponse answer(RecordedRequest request, String key, String range) throws Exception {
+        HttpUrl url = request.getUrl();
+        List<String> segments = url.pathSegments();
+        String bucket = segments.get(1);
+        String method = request.getMethod();
         int[] failure = failures.poll();
         if (failure != null) {
             return status(failure[0], failure[1]);
@@ -190,7 +208,8 @@ public final class StorageRoutes implements GatewayServer.Route {
     private MockResponse list(String bucket, HttpUrl url) throws Exception {
         String prefix = url.queryParameter("prefix") == null ? "" : url.queryParameter("prefix");
         String marker = url.queryParameter("marker");
-        int max = url.queryParameter("max-keys") == null ? 1000 : Integer.parseInt(url.queryParameter("max-keys"));
+        int max = Math.min(pageLimit,
+            url.queryParameter("max-keys") == null ? 1000 : Integer.parseInt(url.queryParameter("max-keys")));
         NavigableMap<String, Boolean> entries = new TreeMap<>();
         for (String key : objects.keySet()) {
             String name = key.substring(bucket.length() + 1);

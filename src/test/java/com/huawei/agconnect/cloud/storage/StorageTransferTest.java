@@ -213,13 +213,28 @@ public class StorageTransferTest {
     }
 
     @Test
-    public void shaUploadGoesInChunksAndResumesAtServerOffset() throws Exception {
+    public void shaUploadGoesInChunksAndResumesAtServerOffsetAfterPause() throws Exception {
         int chunk = 64 * 1024 * 1024;
         File src = folder.newFile("large.bin");
         byte[] data = new byte[chunk + 100];
         data[chunk + 99] = 42;
         Files.write(src.toPath(), data);
-        await(bucket.getStorageReference("f/large.bin").putFile(src, meta(null, sha256(data))));
+        UploadTask task = bucket.getStorageReference("f/large.bin").putFile(src, meta(null, sha256(data)));
+        List<Long> paused = Collections.synchronizedList(new ArrayList<>());
+        task.addOnPausedListener(TaskExecutors.immediate(), state -> paused.add(state.getBytesTransferred()));
+        task.addOnProgressListener(TaskExecutors.immediate(), state -> {
+            if (state.getBytesTransferred() == chunk) {
+                task.pause();
+            }
+        });
+        while (storage.log.isEmpty()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        assertEquals(Collections.singletonList((long) chunk), paused);
+        assertEquals(Collections.singletonList(task), bucket.getStorageReference("f/").getActiveUploadTasks());
+        assertTrue(task.resume());
+        await(task);
         assertEquals(Arrays.asList("PUT bucket-1/f/large.bin 0+" + chunk, "POST bucket-1/f/large.bin",
             "PUT bucket-1/f/large.bin " + chunk + "+100"), storage.log);
     }

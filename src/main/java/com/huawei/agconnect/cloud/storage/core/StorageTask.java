@@ -441,16 +441,32 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
         final CancellationToken cancellationToken = new CancellationTokenSource().getToken();
         final TaskCompletionSource<TContinuationResult> taskSource = new
             TaskCompletionSource<TContinuationResult>(cancellationToken);
-        addOnSuccessListener(executor, new OnSuccessListener<TResult>() {
+        addOnCompleteListener(executor, new OnCompleteListener() {
             @Override
-            public void onSuccess(TResult timePointState) {
-                // The success continuation is not invoked; the returned task always fails.
-                try {
-                    throw null;
-                } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
-                    taskSource.setException(new NullPointerException("Continuation returned null"));
+            public void onComplete(ResultTask task) {
+                // A failed or canceled task passes its outcome on; a successful one runs the
+                // success continuation, and the derived task settles with the task it returns.
+                if (!task.isSuccessful()) {
+                    judgeComplete(task, taskSource);
+                    return;
                 }
+                final ResultTask finalResult;
+                try {
+                    finalResult = successContinuation.then(StorageTask.this.getResult());
+                } catch (Exception e) {
+                    taskSource.setException(e);
+                    return;
+                }
+                if (finalResult == null) {
+                    taskSource.setException(new NullPointerException("Continuation returned null"));
+                    return;
+                }
+                finalResult.addOnCompleteListener(new OnCompleteListener() {
+                    @Override
+                    public void onComplete(ResultTask task) {
+                        judgeComplete(finalResult, taskSource);
+                    }
+                });
             }
         });
         return taskSource.getTask();
@@ -517,8 +533,11 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
 
     @Override
     public boolean cancel() {
-        // An exception from the onCanceled hook aborts the cancel: the parent is not canceled and
-        // the state is left as it was.
+        // A finished task keeps its outcome. An exception from the onCanceled hook aborts the
+        // cancel: the parent is not canceled and the state is left as it was.
+        if (isComplete()) {
+            return false;
+        }
         try {
             onCanceled();
         } catch (Exception e) {
@@ -598,8 +617,11 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
 
     @Override
     public boolean pause() {
-        // pause() only runs the onPaused hook. The state changes only if the hook calls
-        // setInPaused; a hook that throws makes pause() return false.
+        // pause() only runs the onPaused hook, and only on an unfinished task. The state changes
+        // only if the hook calls setInPaused; a hook that throws makes pause() return false.
+        if (isComplete()) {
+            return false;
+        }
         try {
             onPaused();
             return true;
@@ -617,8 +639,11 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
 
     @Override
     public boolean resume() {
-        // resetState runs before schedule so the task restarts from a cleared state. resume()
-        // always reports true.
+        // Only a paused task resumes. resetState runs before schedule so the task restarts from a
+        // cleared state.
+        if (!isPaused()) {
+            return false;
+        }
         resetState();
         schedule();
         return true;

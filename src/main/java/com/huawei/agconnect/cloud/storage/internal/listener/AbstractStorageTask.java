@@ -150,9 +150,8 @@ public abstract class AbstractStorageTask<TResult> extends ResultTask {
     }
 
     /**
-     * Each continuation runs once. Afterwards both collections are set to null, so later add or
-     * remove calls on a finished task must not touch them. An exception from one callback is
-     * logged and the rest still run.
+     * Each continuation runs once. Afterwards both collections are emptied; a listener added later
+     * runs at once. An exception from one callback is logged and the rest still run.
      */
     private void runContinuations() {
         synchronized (lockObject) {
@@ -165,10 +164,8 @@ public abstract class AbstractStorageTask<TResult> extends ResultTask {
                     }
                 }
 
-                // Nulling only happens when at least one continuation was queued. With none
-                // queued, both collections stay in place.
-                continuations = null;
-                listenerMapping = null;
+                continuations.clear();
+                listenerMapping.clear();
             }
         }
     }
