@@ -318,7 +318,7 @@ public abstract class AbstractHttpRequest {
             // received is kept.
             statusCode = iore instanceof SocketTimeoutException ? -2 : (statusCode == 0 ? -1 : statusCode);
             messageException = iore;
-            // Switches hosts once, only on the first attempt, only for connection-level failures
+            // Switches hosts once, only on the last attempt left, only for connection-level failures
             // (status ≤ 0), and only if no alternative is already recorded for this request
             // context.
             if (rc.getRetryTimes() == 1 && statusCode <= 0 && !rf.isRecorded(rc.getRequestContext())) {
