@@ -70,6 +70,7 @@ public final class GatewayServer implements Closeable {
         route("/agc/apigw/oauth2/v1/token", this::issueClientToken);
         route("/agc/apigw/wisefunction/functions/", this::runFunction);
         AuthRoutes.register(this);
+        route(StorageRoutes.PATH, new StorageRoutes(this));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
