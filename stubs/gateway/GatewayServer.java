@@ -107,6 +107,7 @@ public final class GatewayServer implements Closeable {
         try {
             return new JSONObject()
                     .put("agcgw", new JSONObject().put("url", url()).put("url_back", url()))
+                    .put("region", "CN")
                     .put("client", new JSONObject().put("client_id", CLIENT_ID).put("client_secret", CLIENT_SECRET)
                             .put("app_id", "app-1").put("cp_id", "cp-1").put("product_id", "product-1")
                             .put("api_key", "key-1"))

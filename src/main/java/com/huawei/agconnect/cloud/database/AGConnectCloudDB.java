@@ -216,7 +216,7 @@ public class AGConnectCloudDB {
         // Names are lower-cased before the duplicate check, so "Book" and "book" collide.
         Set<String> tableNameSet = new HashSet<String>(HashSetFactory.createHashSet(num));
         for (int i = 0; i < num; i++) {
-            Class<?> aClass = classList.get(i);
+            Class<? extends CloudDBZoneObject> aClass = (Class<? extends CloudDBZoneObject>) classList.get(i);
             if (aClass == null) {
                 throw new IllegalArgumentException("The class of table to be created is null.");
             }

@@ -43,7 +43,7 @@ abstract class BasePredicateCondition<T, E extends CloudDBZoneObject> extends Pr
         StringBuilder sqlRequest = request.getSqlRequest();
         getQuery().appendRelationType(sqlRequest, RelationType.AND);
         appendCondition(sqlRequest);
-        appendToRequest(request);
+        fillFetchRequest(request);
     }
 
     @Override
@@ -52,7 +52,7 @@ abstract class BasePredicateCondition<T, E extends CloudDBZoneObject> extends Pr
     }
 
     @Override
-    public void appendToRequest(FetchRequest request) {
+    public void fillFetchRequest(FetchRequest request) {
         request.addSelectionArgs(getTypedValue());
     }
 

@@ -288,9 +288,7 @@ class CertificateService {
         String backUrl = connectOptions.getString(backUrlKey);
         if (!isFiledValidate(backUrl, backUrlKey)) {
             Log.w(TAG, "try get agc gateway address in " + agcgwPrefix + urlBackPostfix);
-            // The backup fallback reads the key "backurl", not the "agcgw/url_back" named in the
-            // log.
-            backUrl = connectOptions.getString("backurl");
+            backUrl = connectOptions.getString(agcgwPrefix + urlBackPostfix);
         }
 
         return new String[]{activeUrl, backUrl};

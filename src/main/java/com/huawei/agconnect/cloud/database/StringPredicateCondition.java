@@ -46,7 +46,7 @@ class StringPredicateCondition<T extends CloudDBZoneObject> extends BasePredicat
     }
 
     @Override
-    public void appendToRequest(FetchRequest request) {
+    public void fillFetchRequest(FetchRequest request) {
         // LIKE patterns are built by adding '%' wildcards, so "ab" with BEGINS_WITH becomes "ab%",
         // ENDS_WITH "%ab", CONTAINS "%ab%".
         if (getQueryType() == PredicateQueryType.BEGINS_WITH) {
