@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native cloud database engine (the library naturalbase_cloud_jni, which can't be had): zones,
+ * object types and objects kept in android.database.sqlite, queried with the SQL that the library builds.
+ */
 package clouddb;
 
 import android.content.ContentValues;

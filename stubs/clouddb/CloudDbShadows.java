@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JNI side of the native cloud database library: Robolectric shadows of its `native` methods,
+ * each handing the call to CloudDbEngine.
+ */
 package clouddb;
 
 import com.huawei.agconnect.cloud.database.AGConnectCloudDB;

@@ -348,4 +348,201 @@ public class CloudDBTest {
             assertTrue(expected.getMessage().contains("exceeds the limit"));
         }
     }
+
+    @Test
+    public void paginatedQueries() throws Exception {
+        upsertBooks();
+        List<Book> first = query(CloudDBZoneQuery.where(Book.class).orderByAsc("price").limit(2));
+        assertEquals(Arrays.asList(4, 1), ids(first));
+        Book last = first.get(1);
+        assertEquals(Arrays.asList(2, 3), ids(query(CloudDBZoneQuery.where(Book.class).orderByAsc("price")
+                .startAfter(last).limit(2))));
+        assertEquals(Arrays.asList(1, 2), ids(query(CloudDBZoneQuery.where(Book.class).orderByAsc("price")
+                .startAt(last).limit(2))));
+        assertEquals(Arrays.asList(4, 1), ids(query(CloudDBZoneQuery.where(Book.class).orderByAsc("price")
+                .endAt(last))));
+        assertEquals(Arrays.asList(4), ids(query(CloudDBZoneQuery.where(Book.class).orderByAsc("price")
+                .endBefore(last))));
+        assertEquals(Arrays.asList(4), ids(query(CloudDBZoneQuery.where(Book.class).orderByDesc("price")
+                .startAfter(last))));
+        CloudDBZoneQuery<Book> contains = CloudDBZoneQuery.where(Book.class).contains("author", "a").startAt(last);
+        assertTrue(failure(zone.executeQuery(contains, CloudDBZoneQueryPolicy.POLICY_QUERY_DEFAULT))
+                .getMessage().contains("pagination only support"));
+        assertTrue(failure(zone.executeQueryUnsynced(CloudDBZoneQuery.where(Book.class).startAt(last)))
+                .getMessage().contains("pagination"));
+    }
+
+    @Test
+    public void aggregates() throws Exception {
+        upsertBooks();
+        CloudDBZoneQueryPolicy policy = CloudDBZoneQueryPolicy.POLICY_QUERY_DEFAULT;
+        CloudDBZoneQuery<Book> all = CloudDBZoneQuery.where(Book.class);
+        assertEquals(16.4375, (Double) await(zone.executeAverageQuery(all, "price", policy)), 1e-9);
+        assertEquals(10L, ((Number) await(zone.executeSumQuery(all, "id", policy))).longValue());
+        assertEquals(65.75, ((Number) await(zone.executeSumQuery(all, "price", policy))).doubleValue(), 1e-9);
+        assertEquals(4, (int) (Integer) await(zone.executeMaximumQuery(all, "id", policy)));
+        assertEquals(5.0, (Double) await(zone.executeMinimalQuery(all, "price", policy)), 0);
+        assertEquals(3L, (long) (Long) await(zone.executeCountQuery(all, "author", policy)));
+        CloudDBZoneQuery<Book> cheap = CloudDBZoneQuery.where(Book.class).lessThan("price", 20.0);
+        assertEquals(7.75, (Double) await(zone.executeAverageQuery(cheap, "price", policy)), 1e-9);
+        assertEquals(2L, (long) (Long) await(zone.executeCountQuery(cheap, "id", policy)));
+        CloudDBZoneQuery<Book> none = CloudDBZoneQuery.where(Book.class).greaterThan("price", 100.0);
+        assertEquals(0.0, (Double) await(zone.executeAverageQuery(none, "price", policy)), 0);
+        assertNull(await(zone.executeMaximumQuery(none, "price", policy)));
+    }
+
+    @Test
+    public void snapshotListeners() throws Exception {
+        upsertBooks();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        OnSnapshotListener<Book> listener = (snapshot, error) -> {
+            try {
+                heard.add(ids(objects(snapshot.getSnapshotObjects())) + " +" + ids(objects(snapshot.getUpsertedObjects()))
+                        + " -" + ids(objects(snapshot.getDeletedObjects())));
+                snapshot.release();
+            } catch (AGConnectCloudDBException e) {
+                heard.add(e.toString());
+            }
+        };
+        ListenerHandler handler = zone.subscribeSnapshot(CloudDBZoneQuery.where(Book.class).equalTo("author", "bob"),
+                CloudDBZoneQueryPolicy.POLICY_QUERY_DEFAULT, listener);
+        await(zone.executeUpsert(new Book(2, "bob", 21.0)));
+        await(zone.executeUpsert(new Book(5, "ann", 1.0)));
+        await(zone.executeDelete(new Book(2, "bob", 21.0)));
+        try {
+            cloudDB.closeCloudDBZone(zone);
+            fail();
+        } catch (IllegalStateException expected) {
+            assertTrue(zone.hasSnapshot());
+        }
+        waitFor(heard, 3);
+        handler.remove();
+        await(zone.executeUpsert(new Book(6, "bob", 1.0)));
+        assertEquals(Arrays.asList("[2] +[] -[]", "[2] +[2] -[]", "[] +[] -[2]"), heard);
+        cloudDB.closeCloudDBZone(zone);
+    }
+
+    static List<Integer> ids(CloudDBZoneObjectList<Book> list) throws AGConnectCloudDBException {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            ids.add(list.get(i).id);
+        }
+        return ids;
+    }
+
+    static List<Book> objects(CloudDBZoneObjectList<Book> list) throws AGConnectCloudDBException {
+        List<Book> books = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            books.add(list.get(i));
+        }
+        return books;
+    }
+
+    static void waitFor(List<String> heard, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && heard.size() < count; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void subscriptionsAreChecked() throws Exception {
+        OnSnapshotListener<Book> listener = (snapshot, error) -> { };
+        try {
+            zone.subscribeSnapshot(CloudDBZoneQuery.where(Book.class).greaterThan("id", 1),
+                    CloudDBZoneQueryPolicy.POLICY_QUERY_DEFAULT, listener);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().contains("Only support EqualTo"));
+        }
+        try {
+            zone.subscribeSnapshot(CloudDBZoneQuery.where(Book.class).equalTo("id", 1),
+                    CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_LOCAL_ONLY, listener);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().contains("LOCAL_ONLY"));
+        }
+    }
+
+    @Test
+    public void transactions() throws Exception {
+        upsertBooks();
+        int[] runs = {0};
+        boolean done = await(zone.runTransaction(transaction -> {
+            try {
+                List<Book> books = transaction.executeQuery(CloudDBZoneQuery.where(Book.class).equalTo("id", 1));
+                if (runs[0]++ == 0) {
+                    AsyncExecutor.await(zone.executeUpsert(new Book(1, "ann", 99.0)));
+                }
+                Book book = books.get(0);
+                book.price = book.price + 1;
+                transaction.executeUpsert(Collections.singletonList(book));
+                transaction.executeDelete(Collections.singletonList(new Book(2, "bob", 20.0)));
+                return true;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertTrue(done);
+        assertEquals(2, runs[0]);
+        List<Book> books = query(CloudDBZoneQuery.where(Book.class).orderByAsc("id"));
+        assertEquals(Arrays.asList(1, 3, 4), ids(books));
+        assertEquals(100.0, books.get(0).price, 0);
+        Exception error = failure(zone.runTransaction(transaction -> {
+            transaction.executeDelete(Collections.singletonList(new Book(3, "abe", 1.0)));
+            try {
+                transaction.executeQuery(CloudDBZoneQuery.where(Book.class));
+            } catch (AGConnectCloudDBException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }));
+        assertTrue(error.getMessage().contains("read need before all transaction write"));
+        assertEquals(3, query(CloudDBZoneQuery.where(Book.class)).size());
+    }
+
+    @Test
+    public void serverStatusAndNetwork() throws Exception {
+        long before = System.currentTimeMillis();
+        ServerStatus status = await(zone.executeServerStatusQuery());
+        assertTrue(status.getServerTimestamp() >= before);
+        cloudDB.disableNetwork("Books");
+        assertTrue(failure(zone.executeServerStatusQuery()) instanceof AGConnectCloudDBException);
+        await(zone.executeUpsert(new Book(1, "ann", 1.0)));
+        CloudDBZoneSnapshot<Book> local = await(zone.executeQuery(CloudDBZoneQuery.where(Book.class),
+                CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_LOCAL_ONLY));
+        assertTrue(local.hasPendingWrites());
+        assertFalse(local.isFromCloud());
+        assertTrue(failure(zone.executeQuery(CloudDBZoneQuery.where(Book.class),
+                CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY)) instanceof AGConnectCloudDBException);
+        cloudDB.enableNetwork("Books");
+        CloudDBZoneSnapshot<Book> cloud = await(zone.executeQuery(CloudDBZoneQuery.where(Book.class),
+                CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY));
+        assertFalse(cloud.hasPendingWrites());
+        assertTrue(cloud.isFromCloud());
+    }
+
+    @Test
+    public void keys() throws Exception {
+        List<AGConnectCloudDB.EventType> events = new ArrayList<>();
+        cloudDB.addEventListener(events::add);
+        int[] asked = {0};
+        cloudDB.addDataEncryptionKeyListener(() -> ++asked[0] > 0);
+        assertTrue(this.<Boolean>await(cloudDB.setUserKey("Key-one-1", null, true)));
+        assertTrue(failure(cloudDB.setUserKey("weak", "", true)) instanceof AGConnectCloudDBException);
+        assertTrue(failure(cloudDB.setUserKey("Key-two-2", "")) instanceof AGConnectCloudDBException);
+        await(cloudDB.setUserKey("Key-one-1", "Key-new-3"));
+        assertEquals(Collections.singletonList(AGConnectCloudDB.EventType.USER_KEY_CHANGED), events);
+        await(cloudDB.updateDataEncryptionKey());
+        assertEquals(1, asked[0]);
+        CloudDBZoneConfig secret = config("Secret", CloudDBZoneSyncProperty.CLOUDDBZONE_LOCAL_ONLY);
+        secret.setEncryptedKey("zone-key-1", null);
+        cloudDB.closeCloudDBZone(cloudDB.openCloudDBZone(secret, true));
+        CloudDBZoneConfig wrong = config("Secret", CloudDBZoneSyncProperty.CLOUDDBZONE_LOCAL_ONLY);
+        wrong.setEncryptedKey("zone-key-2", null);
+        assertTrue(failure(cloudDB.openCloudDBZone2(wrong, false)).getMessage().contains("key"));
+        CloudDBZoneConfig rekey = config("Secret", CloudDBZoneSyncProperty.CLOUDDBZONE_LOCAL_ONLY);
+        rekey.setEncryptedKey("zone-key-1", "zone-key-2");
+        cloudDB.closeCloudDBZone(cloudDB.openCloudDBZone(rekey, false));
+        cloudDB.closeCloudDBZone(cloudDB.openCloudDBZone(wrong, false));
+    }
 }
