@@ -1,6 +1,18 @@
 package example;
 
 import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.auth.AGConnectAuth;
+import com.huawei.agconnect.auth.AGConnectUser;
+import com.huawei.agconnect.cloud.database.AGConnectCloudDB;
+import com.huawei.agconnect.cloud.database.CloudDBZone;
+import com.huawei.agconnect.cloud.database.CloudDBZoneConfig;
+import com.huawei.agconnect.cloud.database.CloudDBZoneObject;
+import com.huawei.agconnect.cloud.database.CloudDBZoneQuery;
+import com.huawei.agconnect.cloud.database.CloudDBZoneSnapshot;
+import com.huawei.agconnect.cloud.database.ObjectTypeInfo;
+import com.huawei.agconnect.cloud.database.annotations.PrimaryKeys;
+import com.huawei.agconnect.cloud.storage.core.AGCStorageManagement;
+import com.huawei.agconnect.cloud.storage.core.StorageReference;
 import com.huawei.agconnect.function.FunctionResult;
 import com.huawei.agconnect.function.internal.FunctionCallableImpl;
 
@@ -15,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import tasks.AsyncExecutor;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +45,25 @@ public class Example {
         public double sum;
     }
 
+    /** The object type of the database part. */
+    @PrimaryKeys({"id"})
+    public static class Note extends CloudDBZoneObject {
+        public Integer id;
+        public String text;
+
+        public Note() {
+            super(Note.class);
+        }
+
+        Note(int id, String text) {
+            this();
+            this.id = id;
+            this.text = text;
+        }
+    }
+
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         try (GatewayServer gateway = new GatewayServer()) {
             AGConnectInstance instance = AGConnectInstance.initialize(RuntimeEnvironment.getApplication(),
@@ -53,6 +85,38 @@ public class Example {
                         sum.call(Collections.singletonMap("numbers", numbers)), 10, TimeUnit.SECONDS);
                 System.out.println("sum of " + numbers + " = " + result.getValue(Sum.class).sum);
             }
+
+            // Auth: sign in anonymously and print the uid.
+            AGConnectUser user = AsyncExecutor.await(AGConnectAuth.getInstance().signInAnonymously(), 10,
+                    TimeUnit.SECONDS).getUser();
+            System.out.println("auth: signed in anonymously, uid " + user.getUid());
+
+            // Cloud storage: upload a small text, download it back and print it.
+            StorageReference file = AGCStorageManagement.getInstance(instance, "bucket-1")
+                    .getStorageReference("notes/hello.txt");
+            AsyncExecutor.await(file.putBytes("Hello from cloud storage".getBytes(StandardCharsets.UTF_8), null),
+                    10, TimeUnit.SECONDS);
+            byte[] back = (byte[]) AsyncExecutor.await(file.getBytes(1024), 10, TimeUnit.SECONDS);
+            System.out.println("storage: " + file.getPath() + " holds \"" + new String(back, StandardCharsets.UTF_8)
+                    + "\"");
+
+            // Cloud database: create a type, open a zone, upsert two objects and query one back.
+            AGConnectCloudDB.initialize(RuntimeEnvironment.getApplication());
+            AGConnectCloudDB cloudDB = AGConnectCloudDB.getInstance(instance, AGConnectAuth.getInstance());
+            ObjectTypeInfo types = new ObjectTypeInfo();
+            types.setObjectTypes(new ArrayList<>(Collections.singletonList(Note.class)));
+            cloudDB.createObjectType(types);
+            CloudDBZone zone = cloudDB.openCloudDBZone(new CloudDBZoneConfig("Notes",
+                    CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_CLOUD_CACHE,
+                    CloudDBZoneConfig.CloudDBZoneAccessProperty.CLOUDDBZONE_PUBLIC), true);
+            AsyncExecutor.await(zone.executeUpsert(Arrays.asList(new Note(1, "first"), new Note(2, "second"))),
+                    10, TimeUnit.SECONDS);
+            CloudDBZoneSnapshot<Note> found = (CloudDBZoneSnapshot<Note>) AsyncExecutor.await(zone.executeQuery(
+                    CloudDBZoneQuery.where(Note.class).equalTo("id", 2),
+                    CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_DEFAULT), 10, TimeUnit.SECONDS);
+            Note note = found.getSnapshotObjects().get(0);
+            System.out.println("database: note " + note.id + " says \"" + note.text + "\"");
+            cloudDB.closeCloudDBZone(zone);
         }
     }
 }

@@ -114,7 +114,8 @@ public final class GatewayServer implements Closeable {
                             .put("app_id", "app-1").put("cp_id", "cp-1").put("product_id", "product-1")
                             .put("api_key", "key-1"))
                     .put("service", new JSONObject().put("cloudstorage",
-                            new JSONObject().put("storage_url", url()).put("default_storage", "bucket-1")))
+                            new JSONObject().put("storage_url", url()).put("storage_url_cn", url())
+                                    .put("default_storage", "bucket-1")))
                     .toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
