@@ -54,11 +54,7 @@ public final class BackendService {
         /**
          * Attach the token when a user is signed in, and send without one otherwise.
          */
-        EXPECT,
-        /**
-         * Fail the request when no user is signed in.
-         */
-        REQUIRED
+        EXPECT
     }
 
     private BackendService() {
@@ -96,9 +92,6 @@ public final class BackendService {
         if (options.accessToken || options.accessTokenExtra) {
             AuthProvider authProvider = instance.getService(AuthProvider.class);
             Token token = authProvider == null ? null : await(authProvider.getTokens(), options);
-            if (token == null && options.accessTokenType == AccessTokenType.REQUIRED) {
-                throw new AGCException("no user is signed in", 2);
-            }
             if (token != null) {
                 request.accessToken = token.getTokenString();
                 if (options.accessTokenExtra) {

@@ -37,10 +37,6 @@ public class BaseRequest {
         return headerClientId;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     /**
      * Sets the user's access token, sent in the access_token header.
      */
