@@ -212,8 +212,8 @@ public final class StorageRoutes implements GatewayServer.Route {
             url.queryParameter("max-keys") == null ? 1000 : Integer.parseInt(url.queryParameter("max-keys")));
         NavigableMap<String, Boolean> entries = new TreeMap<>();
         for (String key : objects.keySet()) {
-            String name = key.substring(bucket.length() + 1);
-            if (key.startsWith(bucket + "/") && name.startsWith(prefix)) {
+            if (key.startsWith(bucket + "/") && key.startsWith(prefix, bucket.length() + 1)) {
+                String name = key.substring(bucket.length() + 1);
                 int slash = url.queryParameter("delimiter") == null ? -1 : name.indexOf('/', prefix.length());
                 entries.put(slash < 0 ? name : name.substring(0, slash + 1), slash >= 0);
             }
