@@ -86,7 +86,7 @@ public class CurrentUserHolder {
         setUser(user);
         // A null user notifies with a null token, which the notifier drops if the previous token
         // was also null.
-        String newToken = user != null ? user.getToken() : null;
+        String newToken = user != null ? user.getAccessToken() : null;
         TokenChangeNotifier.getInstance().notifyTokenChanged(state, newToken);
     }
 }

@@ -88,15 +88,6 @@ public class AGConnectDefaultUser implements AGConnectUser {
         this.passwordSetted = passwordSetted ? 1 : 0;
     }
 
-    /**
-     * Returns the stored access token string.
-     *
-     * @return the access token
-     */
-    public String getToken() {
-        return accessToken;
-    }
-
     public String getAccessToken() {
         return accessToken;
     }
