@@ -235,6 +235,11 @@ public final class CloudDbEngine {
         HANDLES.remove(handle);
     }
 
+    /** How many handles the library has made and not yet freed or handed over. */
+    public static int liveHandles() {
+        return HANDLES.size();
+    }
+
     /** Forgets every type, zone, key and listener and closes the databases. */
     public static void reset() {
         synchronized (LOCK) {

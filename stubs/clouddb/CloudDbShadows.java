@@ -259,7 +259,7 @@ public final class CloudDbShadows {
             CloudDbEngine.free(handle);
         }
 
-        /** Takes over the ObjectData: its slots become the object's named values and version. */
+        /** Copies the ObjectData's slots into the object's named values and version; the library frees the data. */
         @Implementation
         protected static void nativePutNBObjectData(long object, long data) {
             CloudDbEngine.Row row = CloudDbEngine.get(object, CloudDbEngine.Row.class);
@@ -272,7 +272,6 @@ public final class CloudDbShadows {
                     row.values.put(name, values.values[i]);
                 }
             }
-            CloudDbEngine.free(data);
         }
     }
 

@@ -499,6 +499,7 @@ public class CloudDBZone {
         return AsyncExecutor.submit(new Callable<ServerStatus>() {
             @Override
             public ServerStatus call() throws Exception {
+                checkCloudDBZoneHandle();
                 ServerStatus result = ServerStatus.build();
                 nativeServerStatusQuery(mNativeNSHandle, result);
                 return result;

@@ -332,8 +332,14 @@ public abstract class CloudDBZoneObject {
         data.setNameTable(nameTable, positionWithDebt);
         // The native object is created only after all fields are read, because nativeCreate takes
         // the final mObjectSize.
-        long nativePointer = createNativeObject();
-        nativePutNBObjectData(nativePointer, data.getObjectDataPtr());
+        long nativePointer;
+        try {
+            nativePointer = createNativeObject();
+            nativePutNBObjectData(nativePointer, data.getObjectDataPtr());
+        } finally {
+            // The native object keeps its own copy of the values, so the buffer is freed here.
+            data.destroy();
+        }
         // The caller owns the returned pointer and frees it with releaseNativeObject.
         return nativePointer;
     }

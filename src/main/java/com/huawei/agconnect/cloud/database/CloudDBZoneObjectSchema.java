@@ -51,7 +51,7 @@ class CloudDBZoneObjectSchema {
      */
     private static final Pattern INDEX_NAME_CHECKER = Pattern.compile("^[a-zA-Z][A-Za-z0-9_]{0,29}$");
 
-    private static long mSchemaPtr;
+    private long mSchemaPtr;
 
     /**
      * Creating an instance creates the native schema at once, before any field is added.
@@ -202,6 +202,8 @@ class CloudDBZoneObjectSchema {
         final CloudDBZoneObjectSchema schema = new CloudDBZoneObjectSchema(tableName, clazz.getCanonicalName());
         addRowIdField(schema);
         final Set<String> fieldNamesSet = HashSetFactory.createHashSet(fields.length);
+        // rowid is already in the schema, so a user field mapped to it counts as a duplicate.
+        fieldNamesSet.add("rowid");
         int stringTypeFieldCount = 0;
         for (Field field : fields) {
             final String fieldName = CloudDBAnnotationUtil.getMappedFieldName(field);
@@ -348,7 +350,7 @@ class CloudDBZoneObjectSchema {
         return nativeGetSchemaName(mSchemaPtr);
     }
 
-    private static void setSchemaPtr(final String typeName, final String className) {
+    private void setSchemaPtr(final String typeName, final String className) {
         mSchemaPtr = nativeCreateSchema(typeName, className);
     }
 

@@ -13,6 +13,7 @@ import com.huawei.agconnect.cloud.database.CloudDBZoneConfig.CloudDBZoneSyncProp
 import com.huawei.agconnect.cloud.database.CloudDBZoneQuery.CloudDBZoneQueryPolicy;
 import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 
+import clouddb.CloudDbEngine;
 import clouddb.CloudDbShadows;
 
 import gateway.GatewayServer;
@@ -138,6 +139,9 @@ public class CloudDBTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("greater than 0"));
         }
+        CloudDBZoneObjectSchema book = CloudDBZoneObjectSchema.build(Book.class);
+        CloudDBZoneObjectSchema.build(Shelf.class);
+        assertEquals("Book", book.getSchemaName());
     }
 
     @Test
@@ -193,7 +197,9 @@ public class CloudDBTest {
     public void upsertAndDeleteObjects() throws Exception {
         upsertBooks();
         Book changed = new Book(1, "ann", 12.0);
+        int handles = CloudDbEngine.liveHandles();
         assertEquals(1, (int) await(zone.executeUpsert(changed)));
+        assertEquals(handles, CloudDbEngine.liveHandles());
         List<Book> books = query(CloudDBZoneQuery.where(Book.class).orderByAsc("id"));
         assertEquals(Arrays.asList(1, 2, 3, 4), ids(books));
         assertEquals(12.0, books.get(0).price, 0);
@@ -519,6 +525,8 @@ public class CloudDBTest {
                 CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY));
         assertFalse(cloud.hasPendingWrites());
         assertTrue(cloud.isFromCloud());
+        cloudDB.closeCloudDBZone(zone);
+        assertTrue(failure(zone.executeServerStatusQuery()) instanceof IllegalArgumentException);
     }
 
     @Test
