@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import tasks.OnFailureListener;
 import tasks.ResultTask;
 import tasks.TaskExecutors;
 
@@ -169,7 +170,8 @@ public class StorageManageTest {
         DownloadTask task = ref.getFile(new File(folder.getRoot(), "slow.bin"));
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         task.addOnCanceledListener(NOW, () -> heard.add("canceled"));
-        task.addOnFailureListener(NOW, e -> heard.add("failure"));
+        OnFailureListener failure = e -> heard.add("failure");
+        task.addOnFailureListener(NOW, failure);
         task.addOnCompleteListener(NOW, t -> heard.add("complete"));
         assertEquals(Collections.singletonList(task), ref.getActiveDownloadTasks());
         assertTrue(task.cancel());
@@ -183,6 +185,7 @@ public class StorageManageTest {
         } catch (CancellationException expected) {
             assertFalse(task.cancel());
         }
+        task.removeOnFailureListener(failure);
     }
 
     @Test

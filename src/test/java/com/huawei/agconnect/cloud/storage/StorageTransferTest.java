@@ -21,6 +21,7 @@ import com.huawei.agconnect.cloud.storage.core.UploadTask;
 import gateway.GatewayServer;
 import gateway.StorageRoutes;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -173,6 +175,11 @@ public class StorageTransferTest {
         await(bucket.getStorageReference("c/data.txt").getFile(Uri.fromFile(partial)));
         assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
         assertEquals(Collections.singletonList("GET bucket-1/c/data.txt bytes=8-"), storage.log);
+
+        storage.log.clear();
+        assertEquals(StorageException.ERROR_UNKNOWN,
+            errorCode(bucket.getStorageReference("c/data.txt").getFile(new File("/dev/full"))));
+        assertEquals(3, storage.log.size());
     }
 
     @Test
@@ -202,6 +209,20 @@ public class StorageTransferTest {
         HttpURLConnection noToken = (HttpURLConnection) new URL(url.buildUpon().clearQuery().build().toString())
             .openConnection();
         assertEquals(401, noToken.getResponseCode());
+    }
+
+    @Test
+    public void requestsMoveToTheBackupHostWithTheirPath() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        JSONObject config = new JSONObject(gateway.config());
+        config.getJSONObject("service").getJSONObject("cloudstorage")
+            .put("storage_url_cn", "http://127.0.0.1:" + closedPort).put("storage_url_cn_back", gateway.url());
+        AGConnectInstance.initialize(RuntimeEnvironment.getApplication(), config.toString());
+        await(AGCStorageManagement.getInstance().getStorageReference("k/Big Note.txt").putBytes(TEXT, null));
+        assertEquals(Collections.singletonList("PUT bucket-1/k/Big Note.txt 0+" + TEXT.length), storage.log);
     }
 
     @Test
@@ -253,6 +274,8 @@ public class StorageTransferTest {
             errorCode(ref.putBytes(TEXT, meta(null, sha256("other".getBytes(StandardCharsets.UTF_8))))));
         storage.fail(3, 404, 135003);
         assertEquals(StorageException.ERROR_BUCKET_NOT_FOUND, errorCode(ref.getBytes(10)));
+        storage.fail(1, 200, 0);
+        assertEquals(StorageException.ERROR_UNKNOWN, errorCode(ref.putBytes(TEXT, null)));
         storage.fail(1, 500, 0);
         uploaded("h/x.txt", TEXT);
         storage.log.clear();

@@ -227,6 +227,7 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
     @Override
     public void run() {
         NetworkCallback networkCallback = new NetworkCallback(reference, retryTimes);
+        IOException lastError = null;
         while (true) {
             // Each attempt asks for data from the current offset, so a retry continues where the
             // previous one stopped.
@@ -277,6 +278,7 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "failed to open file" + e);
+                lastError = e;
             } finally {
                 FileUtil.closeQuietly(outFile);
                 httpRequest.close(outFile);
@@ -289,8 +291,11 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
                 break;
             }
             // Decrements the shared attempt budget; IO failures and short reads also consume an
-            // attempt.
+            // attempt. Once it is used up the task fails with the last I/O error, or with an
+            // unknown error after short reads.
             if (--networkCallback.retryCount <= 0) {
+                setException(lastError != null ? StorageException.fromException(lastError)
+                        : StorageException.fromErrorAndRequestId(StorageException.ERROR_UNKNOWN, requestId));
                 break;
             }
         }

@@ -67,7 +67,7 @@ public final class ListResult {
                 String key = iterator.next();
                 // Keys are matched without regard to case; any unknown key is ignored.
                 if(COMMON_PREFIXES.equalsIgnoreCase(key)){
-                    String pre = jsonObject.getString(COMMON_PREFIXES);
+                    String pre = jsonObject.getString(key);
                     JSONArray preJsonArray = new JSONArray(pre);
                     for (int i = 0, size = preJsonArray.length(); i < size; i++) {
                         String jpString = preJsonArray.getString(i);
@@ -76,7 +76,7 @@ public final class ListResult {
                         this.dirList.add(storageReference);
                     }
                 } else if(CONTENT_PREFIXES.equalsIgnoreCase(key)) {
-                    String conPre = jsonObject.getString(CONTENT_PREFIXES);
+                    String conPre = jsonObject.getString(key);
                     JSONArray jsonArray = new JSONArray(conPre);
                     for (int i = 0, size = jsonArray.length(); i < size; i++) {
                         String jpConString = jsonArray.getString(i);
@@ -94,7 +94,7 @@ public final class ListResult {
                     }
                 } else if(NEXT_MARKER.equalsIgnoreCase(key)){
                     // nextMarker stays null when the response has no further page.
-                    this.nextMarker = jsonObject.getString(NEXT_MARKER);
+                    this.nextMarker = jsonObject.getString(key);
                 }
             }
         }

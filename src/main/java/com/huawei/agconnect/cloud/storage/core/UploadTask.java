@@ -459,6 +459,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
         do {
             status = requestAndParseResult(request, callback);
         } while (--callback.retryCount > 0);
+        closeClient(request);
         // True means the request failed or the task stopped. Any error was already stored by
         // requestAndParseResult.
         if (status) {
@@ -467,6 +468,11 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
         if (offset >= fileSize && getException() == null) {
             setInSucceed();
             return;
+        }
+        // A reply that asks to restart the upload, or that cannot be parsed, leaves its error in
+        // mException; without a hash the upload cannot resume, so the task fails with it.
+        if (mException != null) {
+            setException(mException);
         }
     }
 

@@ -31,11 +31,12 @@ public class PausedNotifier<TResult> implements TaskCallback {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // This read does not take the lock, so it is not ordered against cancel().
-                        // It reads the field only once, so a null set by a concurrent cancel() can
-                        // never be dereferenced here.
-                        if (pausedListener != null) {
-                            pausedListener.onPaused((TResult) storageTask.getTimePointState());
+                        // The null check and the callback run under the lock, so a concurrent
+                        // cancel() cannot clear the listener between the check and the call.
+                        synchronized (lock) {
+                            if (pausedListener != null) {
+                                pausedListener.onPaused((TResult) storageTask.getTimePointState());
+                            }
                         }
                     }
                 });

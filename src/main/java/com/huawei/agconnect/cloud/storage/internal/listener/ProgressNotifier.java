@@ -32,10 +32,12 @@ public class ProgressNotifier<TResult> implements TaskCallback {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The listener is read when the runnable runs, so a cancel before that
-                        // point suppresses the callback even if it was already queued.
-                        if (listener != null) {
-                            listener.onProgress((TResult) storageTask.getTimePointState());
+                        // The listener is read when the runnable runs, under the lock, so a cancel
+                        // before that point suppresses the callback even if it was already queued.
+                        synchronized (lock) {
+                            if (listener != null) {
+                                listener.onProgress((TResult) storageTask.getTimePointState());
+                            }
                         }
                     }
                 });

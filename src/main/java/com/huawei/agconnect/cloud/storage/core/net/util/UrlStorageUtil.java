@@ -28,16 +28,16 @@ public class UrlStorageUtil {
         String scheme = uri.getScheme();
         String authority = uri.getAuthority();
         String hosts = scheme + "://" + authority;
-        String newHost = getInstance().switchUrl(agConnectInstance, hosts);
-        String path = uri.getPath();
+        String newHost = getInstance().switchUrl(agConnectInstance, hosts).toLowerCase(Locale.ENGLISH);
+        String path = uri.getEncodedPath();
 
         if (path != null) {
             newHost = newHost + path;
         }
 
-        // The whole URL, path included, is lowercased, so case-sensitive path segments are
-        // changed.
-        Uri lowerCaseUri = Uri.parse(newHost.toLowerCase(Locale.ENGLISH));
+        // Only the scheme and host are lowercased; the path is kept as it was sent, case and
+        // encoding included.
+        Uri lowerCaseUri = Uri.parse(newHost);
         return new RequestConfig.Builder(builderConfig.getContext())
                 .setConnectTimeout(builderConfig.getConnectTimeout())
                 .setReadTimeout(builderConfig.getReadTimeout())
