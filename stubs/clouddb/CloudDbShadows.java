@@ -240,7 +240,7 @@ public final class CloudDbShadows {
 
         /** The engine runs the SQL, which holds the plain values, so the cloud form only marks the value. */
         @Implementation
-        protected static String nativeEncryptedObject(String objectTypeName, long zoneHandle, String primaryKeys,
+        protected static String nativeEncryptedObject(String regionName, long zoneHandle, String objectTypeName,
                 String fieldName, int type, Object object) {
             return "ope:" + object;
         }

@@ -1353,9 +1353,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     /**
      * Encrypts the values of comparison conditions on entirely encrypted fields when needed.
      *
-     * @param pageKey key passed to the value encryption
+     * @param regionName region name passed to the value encryption
      */
-    private void encryptionQueryCondition(String pageKey, long paginateVersion, boolean needEncrypt)
+    private void encryptionQueryCondition(String regionName, long zoneHandle, boolean needEncrypt)
             throws JSONException {
         if (!needEncrypt) {
             Log.d(TAG, "no need to encrypt");
@@ -1386,7 +1386,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             // an encrypted string, so the field type becomes STRING.
             queryCondition.put("fieldName", localColumnName + "#ope");
             queryCondition.put("fieldType", FieldType.OBJECT_FIELD_TYPE_STRING.getCode());
-            String encryptedItem = dataValue.encryptedObject(pageKey, paginateVersion,
+            String encryptedItem = dataValue.encryptedObject(regionName, zoneHandle,
                 CloudDBAnnotationUtil.getObjectTypeName(mClazz), localColumnName);
             queryCondition.put("value", encryptedItem);
         }
@@ -1395,7 +1395,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     /**
      * Generate aggregate query condition to combine all query conditions to one string.
      */
-    private void generateAggregateQueryCondition(String pageKey, long paginateVersion, boolean needEncrypt) {
+    private void generateAggregateQueryCondition(String regionName, long zoneHandle, boolean needEncrypt) {
         try {
             if (paginateObject != null) {
                 // Aggregate queries verify pagination rules too. verifyPaginationQuery rejects any
@@ -1410,7 +1410,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             checkQueryConditionValidity();
             // Encryption rewrites tempConditions in place, so it has to come after they are
             // rebuilt.
-            encryptionQueryCondition(pageKey, paginateVersion, needEncrypt);
+            encryptionQueryCondition(regionName, zoneHandle, needEncrypt);
 
             JSONObject allConditions = new JSONObject();
             allConditions.put("queryConditions", tempConditions);
@@ -1426,7 +1426,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     /**
      * Generate pagination condition to combine all query conditions to one string.
      */
-    private void generatePaginationCondition(String pageKey, long paginateVersion, boolean needEncrypt)
+    private void generatePaginationCondition(String regionName, long zoneHandle, boolean needEncrypt)
             throws JSONException {
         if (paginateObject == null) {
             return;
@@ -1439,7 +1439,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
 
         // This step must run after supplementsOrderByFields, because the cursor values are read
         // for every key in allOrderBys, including primary keys appended there.
-        supplementsCloudPaginateQuery(pageKey, paginateVersion, needEncrypt);
+        supplementsCloudPaginateQuery(regionName, zoneHandle, needEncrypt);
         supplementsLocalPaginateQuery();
         // The selection arguments are added after the SQL tuple is built, in the same key order.
         addLocalPaginateQueryArgs();
@@ -1549,11 +1549,11 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     /**
      * Supplement the paginate query to finish cloud pagination.
      *
-     * @param orderByKey key passed to the value encryption
-     * @param paginateVersion version passed to the value encryption
+     * @param regionName region name passed to the value encryption
+     * @param zoneHandle zone handle passed to the value encryption
      * @param needEncrypt whether entirely encrypted fields are encrypted
      */
-    private void supplementsCloudPaginateQuery(String orderByKey, long paginateVersion, boolean needEncrypt)
+    private void supplementsCloudPaginateQuery(String regionName, long zoneHandle, boolean needEncrypt)
             throws JSONException {
         JSONArray userInputOrders = new JSONArray();
         for (String queryCondition : allOrderBys) {
@@ -1570,13 +1570,13 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                 throw new IllegalArgumentException("Get input query object field value failed.");
             }
 
-            // Cursor values on fully encrypted fields are encrypted with the same key and version
+            // Cursor values on fully encrypted fields are encrypted with the same region and zone handle
             // as the conditions, so the server compares like with like.
             if (needEncrypt && CloudDBAnnotationUtil.isEntireEncrypted(field)) {
                 String fieldType = field.getGenericType().toString();
                 FieldType fieldTypeToFetchRequest = QueryUtils.fromClassName(fieldType);
                 DataValue originValue = new DataValue(fieldTypeToFetchRequest, queryField);
-                queryField = originValue.encryptedObject(orderByKey, paginateVersion,
+                queryField = originValue.encryptedObject(regionName, zoneHandle,
                     CloudDBAnnotationUtil.getObjectTypeName(mClazz), queryCondition);
             }
 
@@ -2042,7 +2042,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @return build query {@link CloudDBZoneQuery#mFetchRequest} for next Query
      */
     public FetchRequest getAggregateFetchRequest(@NonNull String field, AggregateQueryType aggregateQueryType,
-            String pageKey, long paginateVersion, boolean needEncrypt) {
+            String regionName, long zoneHandle, boolean needEncrypt) {
         // The aggregate condition is appended outside the lock. Its side effects on the query
         // state happen before the stash.
         AggregateQueryCondition<T> condition = new AggregateQueryCondition<>(this, field, aggregateQueryType);
@@ -2059,7 +2059,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             sqlRequestByOriginStatement += aggregateQueryType.getName() + "(\"" + tempField + "\")";
             mFetchRequest.setTargetFields(sqlRequestByOriginStatement);
 
-            generateAggregateQueryCondition(pageKey, paginateVersion, needEncrypt);
+            generateAggregateQueryCondition(regionName, zoneHandle, needEncrypt);
             mFetchRequest.generateNativeFetchRequest();
             // Reverting restores the original target fields, so later plain fetches do not carry
             // the aggregate expression.
@@ -2072,13 +2072,13 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     /**
      * Generate query conditions by combining all query conditions to one String
      */
-    public void generateQueryCondition(String pageKey, long paginateVersion, boolean needEncrypt) {
+    public void generateQueryCondition(String regionName, long zoneHandle, boolean needEncrypt) {
         try {
             generateTempQueryConditions();
-            encryptionQueryCondition(pageKey, paginateVersion, needEncrypt);
+            encryptionQueryCondition(regionName, zoneHandle, needEncrypt);
             // Pagination runs after encryptionQueryCondition. Cursor values are encrypted
             // separately in supplementsCloudPaginateQuery, so they are not encrypted twice.
-            generatePaginationCondition(pageKey, paginateVersion, needEncrypt);
+            generatePaginationCondition(regionName, zoneHandle, needEncrypt);
             // Validity is checked only after the conditions are assembled. A failure throws before
             // any condition string is set on the request.
             checkQueryConditionValidity();

@@ -125,14 +125,14 @@ class DataValue {
 
     private static native long nativeCreate(final int type, final Object object);
 
-    private static native String nativeEncryptedObject(final String objectTypeName, final long entityNodeId,
-                                                       final String primaryKeys, final String fieldName,
+    private static native String nativeEncryptedObject(final String regionName, final long zoneHandle,
+                                                       final String objectTypeName, final String fieldName,
                                                        final int type, final Object object);
 
-    public String encryptedObject(final String objectTypeName, final long entityNodeId, String primaryKeys,
+    public String encryptedObject(final String regionName, final long zoneHandle, String objectTypeName,
                                   String fieldName) {
         // The value is passed in its stored form, so a Date arrives as a long in milliseconds.
-        return nativeEncryptedObject(objectTypeName, entityNodeId, primaryKeys, fieldName, type.getCode(), object);
+        return nativeEncryptedObject(regionName, zoneHandle, objectTypeName, fieldName, type.getCode(), object);
     }
 
     /**
