@@ -49,8 +49,7 @@ class InQueryCondition<T, E extends CloudDBZoneObject> extends BasePredicateCond
 
     @Override
     public Object getValueJson() {
-        JSONArray jsonArray = checkNotEmptyIn();
-        return jsonArray;
+        return toJsonArray();
     }
 
     @Override
@@ -70,14 +69,12 @@ class InQueryCondition<T, E extends CloudDBZoneObject> extends BasePredicateCond
      *
      * @return JSONArray Use a list to store values corresponding to the in operator
      */
-    public JSONArray checkNotEmptyIn() {
+    public JSONArray toJsonArray() {
         List<Object> inNode = new ArrayList<Object>(getTypedValue().size());
         for (SqlConditionNode operand : conditions) {
-            Object columnValue = operand.getValueJson();
-            inNode.add(columnValue);
+            inNode.add(operand.getValueJson());
         }
-        JSONArray inJSONArray = new JSONArray(inNode);
-        return inJSONArray;
+        return new JSONArray(inNode);
     }
 
     @Override
