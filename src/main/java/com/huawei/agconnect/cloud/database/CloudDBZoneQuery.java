@@ -1903,7 +1903,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         return hasLimit;
     }
 
-    public void isNeedAppendAnd(boolean isNeedAppendAnd) {
+    public void setNeedAppendAnd(boolean isNeedAppendAnd) {
         this.shouldAppendAnd = isNeedAppendAnd;
     }
 

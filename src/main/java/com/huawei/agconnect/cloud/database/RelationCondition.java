@@ -25,7 +25,7 @@ class RelationCondition<T extends CloudDBZoneObject> implements QueryCondition {
         query.appendRelationType(stringBuilder, RelationType.OR);
         request.setSqlRequest(stringBuilder);
         appendTypedCondition(relationType, request);
-        query.isNeedAppendAnd(false);
+        query.setNeedAppendAnd(false);
     }
 
     /**
@@ -39,7 +39,7 @@ class RelationCondition<T extends CloudDBZoneObject> implements QueryCondition {
         stringBuilder.append(RelationType.BEGIN_GROUP.getAlias());
         query.appendAllGroupStr(RelationType.BEGIN_GROUP);
         appendTypedCondition(RelationType.BEGIN_GROUP, request);
-        query.isNeedAppendAnd(false);
+        query.setNeedAppendAnd(false);
     }
 
     private void appendEndGroup(FetchRequest request) {
