@@ -34,12 +34,12 @@ abstract class BasePredicateCondition<T, E extends CloudDBZoneObject> extends Pr
     }
 
     /**
-     * Order matters: appendCondition validates and records the condition before SQL text and then
+     * Order matters: recordCondition validates and records the condition before SQL text and then
      * the argument are appended, so a failed check leaves the SQL untouched.
      */
     @Override
     public void apply(FetchRequest request) {
-        appendCondition(request);
+        recordCondition(request);
         StringBuilder sqlRequest = request.getSqlRequest();
         getQuery().appendRelationType(sqlRequest, RelationType.AND);
         appendCondition(sqlRequest);
@@ -59,7 +59,7 @@ abstract class BasePredicateCondition<T, E extends CloudDBZoneObject> extends Pr
     /**
      * Runs prepare first, so every check happens before any state on the query or request changes.
      */
-    public void appendCondition(FetchRequest request) {
+    public void recordCondition(FetchRequest request) {
         prepare();
         try {
             getQuery().checkAllQueryTypeCount();
