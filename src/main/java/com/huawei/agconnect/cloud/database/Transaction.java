@@ -278,10 +278,10 @@ public class Transaction {
         FieldType fieldType = QueryUtils.fromClassName(field.getGenericType().toString());
         QueryUtils.makeAccessible(field);
         try {
-            Object type1 = field.get(object1);
-            Object type2 = field.get(object2);
+            Object value1 = field.get(object1);
+            Object value2 = field.get(object2);
             // A null on either side counts as equal, so nulls do not fix an order.
-            if (type1 == null || type2 == null) {
+            if (value1 == null || value2 == null) {
                 Log.w(TAG, "Object field is null.");
                 return 0;
             }
@@ -289,12 +289,12 @@ public class Transaction {
             // Only string, int, short and long keys are ordered. Other key types compare as equal.
             switch (fieldType) {
                 case OBJECT_FIELD_TYPE_STRING:
-                    return String.valueOf(type1).compareTo(String.valueOf(type2));
+                    return String.valueOf(value1).compareTo(String.valueOf(value2));
                 case OBJECT_FIELD_TYPE_INT:
                 case OBJECT_FIELD_TYPE_SHORT:
-                    return QueryUtils.diffAsInt(Integer.parseInt(type1.toString()), Integer.parseInt(type2.toString()));
+                    return QueryUtils.diffAsInt(Integer.parseInt(value1.toString()), Integer.parseInt(value2.toString()));
                 case OBJECT_FIELD_TYPE_LONG:
-                    return QueryUtils.diffAsInt(Long.parseLong(type1.toString()), Long.parseLong(type2.toString()));
+                    return QueryUtils.diffAsInt(Long.parseLong(value1.toString()), Long.parseLong(value2.toString()));
                 default:
                     return 0;
             }
@@ -314,9 +314,9 @@ public class Transaction {
         // Frees every native handle queued by executeUpsert and executeDelete, then resets all
         // state so the instance can be reused.
         for (AbstractMap.SimpleEntry<Integer, long[]> entry : transactionList) {
-            long[] ojbJsonArray = entry.getValue();
-            for (long objJson : ojbJsonArray) {
-                CloudDBZoneObject.releaseNativeObject(objJson);
+            long[] handles = entry.getValue();
+            for (long handle : handles) {
+                CloudDBZoneObject.releaseNativeObject(handle);
             }
         }
         transactionList.clear();
