@@ -298,9 +298,9 @@ public abstract class CloudDBZoneObject {
         Field[] fields = object.getClass().getDeclaredFields();
         // Slot 0 holds "rowid", slots 1..fields.length hold the declared fields, and nine more
         // trail them, so 3 declared fields give 3 + 9 + 1 = 13 slots.
-        int positionWithDebt = fields.length + 9 + 1; // rowid + 9 for naturalbase fields
-        ObjectData data = new ObjectData(positionWithDebt);
-        String[] nameTable = new String[positionWithDebt];
+        int slotCount = fields.length + 9 + 1; // rowid + 9 for naturalbase fields
+        ObjectData data = new ObjectData(slotCount);
+        String[] nameTable = new String[slotCount];
         nameTable[0] = "rowid";
         // The size is recounted from zero on every call, so calling this again on the same object
         // does not double the total.
@@ -329,7 +329,7 @@ public abstract class CloudDBZoneObject {
         // Passing fields.length rather than startIndex is what lines the nine names up with slots
         // fields.length + 1 through fields.length + 9, the last slot of the table.
         addDefaultFieldNames(fields.length, nameTable);
-        data.setNameTable(nameTable, positionWithDebt);
+        data.setNameTable(nameTable, slotCount);
         // The native object is created only after all fields are read, because nativeCreate takes
         // the final mObjectSize.
         long nativePointer;
