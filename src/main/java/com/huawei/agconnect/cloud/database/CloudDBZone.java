@@ -294,7 +294,7 @@ public class CloudDBZone {
             @Override
             public Boolean call() throws Exception {
                 checkCloudDBZoneHandle();
-                return getCloudDBZoneResult(function);
+                return runTransactionWithRetry(function);
             }
         });
     }
@@ -579,7 +579,7 @@ public class CloudDBZone {
      * @param fn {@link com.huawei.agconnect.cloud.database.Transaction.Function}.
      * @return boolean of transaction result.
      */
-    private Boolean getCloudDBZoneResult(@NonNull Transaction.Function fn) throws AGConnectCloudDBException {
+    private Boolean runTransactionWithRetry(@NonNull Transaction.Function fn) throws AGConnectCloudDBException {
         // A single Transaction object is shared by all attempts, and it is released at the end of
         // every attempt. The caller's function is applied again on each retry, so it must rebuild
         // its operations each time it runs.
@@ -594,7 +594,7 @@ public class CloudDBZone {
                 // A false return from the caller's function aborts at once, with no retry. The
                 // finally block still releases the transaction.
                 if (!userFuncResult) {
-                    Log.w(TAG, "getCloudDBZoneResult: apply caller function failed, terminate transaction.");
+                    Log.w(TAG, "runTransactionWithRetry: apply caller function failed, terminate transaction.");
                     return false;
                 }
                 // The attempt counter only advances when the function returns true. A function
