@@ -1231,20 +1231,20 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     private void addLocalPaginateQueryArgs() {
         // Arguments are bound in allOrderBys order, which is the same order as the tuple columns
         // and "?" placeholders built in supplementsLocalPaginateQuery.
-        for (String queryCondition : allOrderBys) {
-            Field field = CloudDBZoneObjectSchema.getFieldByName(queryCondition, mClazz);
+        for (String orderByField : allOrderBys) {
+            Field field = CloudDBZoneObjectSchema.getFieldByName(orderByField, mClazz);
             QueryUtils.makeAccessible(field);
             // Reflection requires the field to be accessible before its value is read from the
             // paginate object.
             try {
-                Object queryField = field.get(paginateObject);
-                if (queryField == null) {
+                Object fieldValue = field.get(paginateObject);
+                if (fieldValue == null) {
                     throw new IllegalArgumentException(
                         "The query object primary or OrderBy key values must be set.");
                 }
                 String fieldType = field.getGenericType().toString();
                 FieldType fieldTypeToFetchRequest = QueryUtils.fromClassName(fieldType);
-                String queryString = queryField.toString();
+                String queryString = fieldValue.toString();
                 switch (fieldTypeToFetchRequest) {
                     case OBJECT_FIELD_TYPE_BYTE:
                         mFetchRequest.addSelectionArgs(Byte.valueOf(queryString));
@@ -1267,7 +1267,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                     case OBJECT_FIELD_TYPE_STRING:
                         // String fields use the original object value, not queryString. The result
                         // for this case is the same.
-                        mFetchRequest.addSelectionArgs(String.valueOf(queryField));
+                        mFetchRequest.addSelectionArgs(String.valueOf(fieldValue));
                         break;
                     case OBJECT_FIELD_TYPE_DATE:
                         // Date values are bound as epoch milliseconds. A value that is not a Date
@@ -1556,13 +1556,13 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     private void supplementsCloudPaginateQuery(String regionName, long zoneHandle, boolean needEncrypt)
             throws JSONException {
         JSONArray userInputOrders = new JSONArray();
-        for (String queryCondition : allOrderBys) {
-            Field field = CloudDBZoneObjectSchema.getFieldByName(queryCondition, mClazz);
+        for (String orderByField : allOrderBys) {
+            Field field = CloudDBZoneObjectSchema.getFieldByName(orderByField, mClazz);
             QueryUtils.makeAccessible(field);
-            Object queryField;
+            Object fieldValue;
             try {
-                queryField = field.get(paginateObject);
-                if (queryField == null) {
+                fieldValue = field.get(paginateObject);
+                if (fieldValue == null) {
                     throw new IllegalArgumentException(
                         "The query object primary or OrderBy key values must be set.");
                 }
@@ -1575,19 +1575,19 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             if (needEncrypt && CloudDBAnnotationUtil.isEntireEncrypted(field)) {
                 String fieldType = field.getGenericType().toString();
                 FieldType fieldTypeToFetchRequest = QueryUtils.fromClassName(fieldType);
-                DataValue originValue = new DataValue(fieldTypeToFetchRequest, queryField);
-                queryField = originValue.encryptedObject(regionName, zoneHandle,
-                    CloudDBAnnotationUtil.getObjectTypeName(mClazz), queryCondition);
+                DataValue originValue = new DataValue(fieldTypeToFetchRequest, fieldValue);
+                fieldValue = originValue.encryptedObject(regionName, zoneHandle,
+                    CloudDBAnnotationUtil.getObjectTypeName(mClazz), orderByField);
             }
 
             // Dates are sent as epoch milliseconds and Text as its inner value. Everything else
             // goes into the JSON array unchanged.
-            if (queryField instanceof Date) {
-                userInputOrders.put(((Date) queryField).getTime());
-            } else if (queryField instanceof Text) {
-                userInputOrders.put(((Text) queryField).get());
+            if (fieldValue instanceof Date) {
+                userInputOrders.put(((Date) fieldValue).getTime());
+            } else if (fieldValue instanceof Text) {
+                userInputOrders.put(((Text) fieldValue).get());
             } else {
-                userInputOrders.put(queryField);
+                userInputOrders.put(fieldValue);
             }
         }
         JSONObject paginateCondition = new JSONObject();
@@ -2052,12 +2052,12 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // concurrent callers do not see each other's aggregate target fields.
         synchronized (lock) {
             mFetchRequest.stashTargetFields();
-            String sqlRequestByOriginStatement = mFetchRequest.getTargetFields();
+            String targetFields = mFetchRequest.getTargetFields();
             String tempField = condition.getFieldMappingName();
             // The aggregate expression is added to the stashed target fields. With aggregate name
             // N and field F, it reads N("F").
-            sqlRequestByOriginStatement += aggregateQueryType.getName() + "(\"" + tempField + "\")";
-            mFetchRequest.setTargetFields(sqlRequestByOriginStatement);
+            targetFields += aggregateQueryType.getName() + "(\"" + tempField + "\")";
+            mFetchRequest.setTargetFields(targetFields);
 
             generateAggregateQueryCondition(regionName, zoneHandle, needEncrypt);
             mFetchRequest.generateNativeFetchRequest();
