@@ -86,9 +86,9 @@ public class CloudDBZoneConfig {
          * Returns null for any value other than 1, rather than throwing.
          */
         @Nullable
-        public static CloudDBZoneAccessProperty valueOf(int syncType) {
+        public static CloudDBZoneAccessProperty valueOf(int accessType) {
             CloudDBZoneAccessProperty nsAccessType = null;
-            switch (syncType) {
+            switch (accessType) {
                 case 1:
                     nsAccessType = CloudDBZoneAccessProperty.CLOUDDBZONE_PUBLIC;
                     break;
