@@ -521,8 +521,7 @@ public class CloudDBZone {
         try {
             for (int i = 0; i < size; i++) {
                 CloudDBZoneObject object = objectList.get(i);
-                long nativeHandle = object.generateDataMap(object);
-                objectListHandle[i] = nativeHandle;
+                objectListHandle[i] = object.generateDataMap(object);
                 sumObjectSize += object.getObjectSize();
             }
         } catch (IllegalArgumentException iae) {
@@ -630,8 +629,7 @@ public class CloudDBZone {
         try {
             for (int i = 0; i < size; i++) {
                 CloudDBZoneObject object = needVerifyObjects.get(i);
-                long nativeHandle = object.generateDataMap(object);
-                verifyObjectList[i] = nativeHandle;
+                verifyObjectList[i] = object.generateDataMap(object);
             }
             // An empty transaction counts as success without reaching native code. The handles
             // built above are then released in the finally block.

@@ -145,8 +145,7 @@ public abstract class CloudDBZoneObject {
             int length = Array.getLength(fieldValue);
             mObjectSize += length;
             byte[] data = new byte[length];
-            String byteArray = "class [Ljava.lang.Byte;";
-            boolean isObjectTypeBlob = byteArray.equals(genericType.toString());
+            boolean isObjectTypeBlob = "class [Ljava.lang.Byte;".equals(genericType.toString());
             for (int i = 0; i < length; i++) {
                 // Boxed Byte[] elements go through their string form, so a null element throws
                 // NullPointerException. Primitive byte[] elements are read directly.

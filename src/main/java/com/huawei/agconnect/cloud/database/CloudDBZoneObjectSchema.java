@@ -332,8 +332,7 @@ class CloudDBZoneObjectSchema {
      * Only an exact, case-sensitive match against the system names counts.
      */
     private static boolean isSystemField(String fieldName) {
-        Set<String> fields = SystemFields.SYSTEM_FIELD_SET;
-        return fields.contains(fieldName);
+        return SystemFields.SYSTEM_FIELD_SET.contains(fieldName);
     }
 
     private static native long nativeCreateSchema(String schemaName, String schemaGeneratedClassName);

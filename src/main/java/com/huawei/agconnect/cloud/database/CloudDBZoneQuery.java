@@ -1415,8 +1415,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             JSONObject allConditions = new JSONObject();
             allConditions.put("queryConditions", tempConditions);
 
-            String allQueryCondition = allConditions.toString();
-            mFetchRequest.setQueryCondition(allQueryCondition);
+            mFetchRequest.setQueryCondition(allConditions.toString());
         } catch (JSONException jsonExp) {
             Log.w(TAG, "generate query condition failed.");
             throw new IllegalArgumentException();
@@ -2086,8 +2085,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             JSONObject allConditions = new JSONObject();
             allConditions.put("queryConditions", tempConditions);
 
-            String allQueryCondition = allConditions.toString();
-            mFetchRequest.setQueryCondition(allQueryCondition);
+            mFetchRequest.setQueryCondition(allConditions.toString());
         } catch (JSONException jsonExp) {
             throw new IllegalArgumentException();
         }
