@@ -31,9 +31,9 @@ class ObjectData {
      * Safe to call repeatedly; after the first call the pointer is 0 and further calls do nothing.
      */
     public void destroy() {
-        if (mNativePtr != 0) {
+        if (mNativePtr != INVALID_ADDRESS) {
             nativeDestroy(mNativePtr);
-            mNativePtr = 0;
+            mNativePtr = INVALID_ADDRESS;
         }
     }
 
