@@ -20,8 +20,8 @@ class ObjectData {
      * Fails fast when native creation returns 0, so a constructed instance always starts with a
      * live pointer.
      */
-    public ObjectData(int modeValue) {
-        mNativePtr = nativeCreate(modeValue);
+    public ObjectData(int slotCount) {
+        mNativePtr = nativeCreate(slotCount);
         if (mNativePtr == INVALID_ADDRESS) {
             throw new IllegalStateException("NBObjectData InitialObjectData failed.");
         }
@@ -263,7 +263,7 @@ class ObjectData {
         return nativePutInt64ByName(mNativePtr, name, time);
     }
 
-    private native static long nativeCreate(int modeValue);
+    private native static long nativeCreate(int slotCount);
 
     private native static boolean nativeExist(long nativeObjectDataHandle, String name);
 
