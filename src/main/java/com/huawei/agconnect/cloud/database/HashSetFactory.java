@@ -21,14 +21,14 @@ class HashSetFactory {
      * Sizes the set so the expected count fits under the 0.75 load factor without a resize. For
      * example, 12 gives 12 / 0.75 + 1 = 17. Below 4, size + 1 is used.
      */
-    private static int getInitialCapacity(int initialCapacity) {
-        if (initialCapacity <= 0) {
+    private static int getInitialCapacity(int expectedSize) {
+        if (expectedSize <= 0) {
             return 16;  // default initial capacity
-        } else if (initialCapacity < 4) {
-            return initialCapacity + 1;
-        } else if (initialCapacity < 1 << 30) {
+        } else if (expectedSize < 4) {
+            return expectedSize + 1;
+        } else if (expectedSize < 1 << 30) {
             // Under 2^30 the division cannot overflow int. Above that, the largest int is used.
-            return (int) (initialCapacity / 0.75F) + 1;
+            return (int) (expectedSize / 0.75F) + 1;
         } else {
             return Integer.MAX_VALUE;
         }
