@@ -17,9 +17,11 @@ import com.huawei.agconnect.cloud.database.CloudDBZone;
 import com.huawei.agconnect.cloud.database.CloudDBZoneConfig;
 import com.huawei.agconnect.cloud.database.CloudDBZoneObject;
 import com.huawei.agconnect.cloud.database.CloudDBZoneObjectList;
+import com.huawei.agconnect.cloud.database.CloudDBZoneQuery.CloudDBZoneQueryPolicy;
 import com.huawei.agconnect.cloud.database.CloudDBZoneSnapshot;
 import com.huawei.agconnect.cloud.database.OnSnapshotListener;
 import com.huawei.agconnect.cloud.database.Text;
+import com.huawei.agconnect.cloud.database.Transaction;
 import com.huawei.agconnect.cloud.database.annotations.FieldMapping;
 import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 
@@ -570,7 +572,7 @@ public final class CloudDbEngine {
                         if (!before.containsKey(row.typeName)) {
                             before.put(row.typeName, matches(zone, row.typeName));
                         }
-                        if (operation.getKey() == 1) {
+                        if (operation.getKey() == Transaction.OperationType.UPSERT.getValue()) {
                             writeRow(zone, row, row.typeName);
                             upserted.computeIfAbsent(row.typeName, type -> new ArrayList<>()).add(key(row));
                         } else {
@@ -836,7 +838,8 @@ public final class CloudDbEngine {
         synchronized (LOCK) {
             Zone zone = zone(zoneHandle);
             schema(fetch.entity);
-            if (policy == 2 && (!zone.isCloudCache() || isNetworkOff(zone))) {
+            if (policy == CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY.getIndex()
+                    && (!zone.isCloudCache() || isNetworkOff(zone))) {
                 throw new AGConnectCloudDBException("The cloud of CloudDBZone " + zone.name + " can't be reached.",
                         CODE_NETWORK);
             }
@@ -847,7 +850,8 @@ public final class CloudDbEngine {
                 pending |= ((Number) row.get("naturalbase_syncstatus")).intValue() == 1;
             }
             target.rows.addAll(rows);
-            return new boolean[] {policy != 1 && zone.isCloudCache() && !isNetworkOff(zone), pending};
+            return new boolean[] {policy != CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_LOCAL_ONLY.getIndex()
+                    && zone.isCloudCache() && !isNetworkOff(zone), pending};
         }
     }
 
@@ -857,7 +861,8 @@ public final class CloudDbEngine {
         synchronized (LOCK) {
             Zone zone = zone(zoneHandle);
             Schema schema = schema(fetch.entity);
-            if (policy == 2 && (!zone.isCloudCache() || isNetworkOff(zone))) {
+            if (policy == CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY.getIndex()
+                    && (!zone.isCloudCache() || isNetworkOff(zone))) {
                 throw new AGConnectCloudDBException("The cloud of CloudDBZone " + zone.name + " can't be reached.",
                         CODE_NETWORK);
             }

@@ -476,7 +476,9 @@ public final class CloudDbShadows {
 
         @Implementation
         protected void nativeQueryUnsynced(long zone, long fetch, long list) throws AGConnectCloudDBException {
-            CloudDbEngine.query(zone, fetch(fetch), 1, CloudDbEngine.get(list, CloudDbEngine.Rows.class), true);
+            CloudDbEngine.query(zone, fetch(fetch),
+                    CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_LOCAL_ONLY.getIndex(),
+                    CloudDbEngine.get(list, CloudDbEngine.Rows.class), true);
         }
     }
 
