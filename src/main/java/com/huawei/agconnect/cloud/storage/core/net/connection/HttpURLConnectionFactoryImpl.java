@@ -3,7 +3,7 @@ package com.huawei.agconnect.cloud.storage.core.net.connection;
 import android.util.Log;
 
 import com.huawei.agconnect.AGConnectInstance;
-import com.huawei.agconnect.cloud.storage.core.net.ssl.ObjectTypeChecker;
+import com.huawei.agconnect.cloud.storage.core.net.ssl.StorageSSLSocketFactory;
 import com.huawei.agconnect.cloud.storage.core.net.ssl.TrustManagerProvider;
 
 import java.io.IOException;
@@ -28,9 +28,9 @@ public class HttpURLConnectionFactoryImpl implements HttpURLConnectionFactory {
             URLConnection uc = url.openConnection();
             HttpsURLConnection connection1 = (HttpsURLConnection) uc;
             try {
-                ObjectTypeChecker sslSocketFactory = new ObjectTypeChecker(TrustManagerProvider.getTrustManager(agConnectInstance.getContext()));
+                StorageSSLSocketFactory sslSocketFactory = new StorageSSLSocketFactory(TrustManagerProvider.getTrustManager(agConnectInstance.getContext()));
                 connection1.setSSLSocketFactory(sslSocketFactory);
-                connection1.setHostnameVerifier(ObjectTypeChecker.HOSTNAME_VERIFIER);
+                connection1.setHostnameVerifier(StorageSSLSocketFactory.HOSTNAME_VERIFIER);
                 return connection1;
             } catch (NoSuchAlgorithmException e) {
                 Log.e(TAG, "NoSuchAlgorithmException exception when create sslSocketFactory ", e);

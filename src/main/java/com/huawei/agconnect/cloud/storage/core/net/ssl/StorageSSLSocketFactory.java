@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
  * SSL socket factory for HTTPS storage requests, built on a TLS context that trusts the given
  * trust manager.
  */
-public class ObjectTypeChecker extends SSLSocketFactory {
+public class StorageSSLSocketFactory extends SSLSocketFactory {
     /**
      * The platform's default host name check.
      */
@@ -25,7 +25,7 @@ public class ObjectTypeChecker extends SSLSocketFactory {
 
     private final SSLSocketFactory delegate;
 
-    public ObjectTypeChecker(X509TrustManager trustManager) throws NoSuchAlgorithmException, KeyManagementException {
+    public StorageSSLSocketFactory(X509TrustManager trustManager) throws NoSuchAlgorithmException, KeyManagementException {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, new TrustManager[] {trustManager}, null);
         this.delegate = sslContext.getSocketFactory();
