@@ -9,7 +9,6 @@ import com.huawei.agconnect.cloud.storage.core.net.ssl.TrustManagerProvider;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -25,13 +24,12 @@ public class HttpURLConnectionFactoryImpl implements HttpURLConnectionFactory {
     public HttpURLConnection createConnection(URL url, AGConnectInstance agConnectInstance) throws IOException, NoSuchAlgorithmException {
         boolean secure = "https".equalsIgnoreCase(url.getProtocol());
         if (secure) {
-            URLConnection uc = url.openConnection();
-            HttpsURLConnection connection1 = (HttpsURLConnection) uc;
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             try {
                 StorageSSLSocketFactory sslSocketFactory = new StorageSSLSocketFactory(TrustManagerProvider.getTrustManager(agConnectInstance.getContext()));
-                connection1.setSSLSocketFactory(sslSocketFactory);
-                connection1.setHostnameVerifier(StorageSSLSocketFactory.HOSTNAME_VERIFIER);
-                return connection1;
+                connection.setSSLSocketFactory(sslSocketFactory);
+                connection.setHostnameVerifier(StorageSSLSocketFactory.HOSTNAME_VERIFIER);
+                return connection;
             } catch (NoSuchAlgorithmException e) {
                 Log.e(TAG, "NoSuchAlgorithmException exception when create sslSocketFactory ", e);
                 throw e;
@@ -46,8 +44,7 @@ public class HttpURLConnectionFactoryImpl implements HttpURLConnectionFactory {
                 throw new IOException(e);
             }
         } else {
-            URLConnection uc = url.openConnection();
-            return  (HttpURLConnection) uc;
+            return (HttpURLConnection) url.openConnection();
         }
     }
 }
