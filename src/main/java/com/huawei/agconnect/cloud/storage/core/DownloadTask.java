@@ -209,7 +209,7 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
 
     @Override
     public void onCanceled() {
-        setException(StorageException.fromErrorAndRequestId(11010, requestId));
+        setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_CANCELED, requestId));
     }
 
     @Override

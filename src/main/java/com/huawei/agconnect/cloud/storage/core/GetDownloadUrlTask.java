@@ -77,7 +77,7 @@ public class GetDownloadUrlTask extends StorageRequestTask<Uri> {
                 if (ArgumentUtil.isNullOrEmpty(httpRequest.getResponseText())) {
                     Log.e(TAG, "empty response.");
                     this.taskSource.setException(
-                            StorageException.fromErrorAndRequestId(11013, requestId));
+                            StorageException.fromErrorAndRequestId(StorageException.ERROR_SERVER_RSP_INVALID, requestId));
                     // true tells the caller the request is finished and must not be retried.
                     return true;
                 }

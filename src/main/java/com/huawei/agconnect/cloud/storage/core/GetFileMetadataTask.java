@@ -61,7 +61,7 @@ public class GetFileMetadataTask extends StorageRequestTask<FileMetadata> {
                 if (ArgumentUtil.isNullOrEmpty(httpRequest.getResponseText())) {
                     Log.e(TAG, "empty response.");
                     this.taskSource.setException(
-                            StorageException.fromErrorAndRequestId(11013, requestId));
+                            StorageException.fromErrorAndRequestId(StorageException.ERROR_SERVER_RSP_INVALID, requestId));
                     // Returning true here stops retries even though the task has been given an
                     // error.
                     return true;

@@ -99,7 +99,7 @@ public class GetObjectListTask extends StorageRequestTask<ListResult> {
                 if (ArgumentUtil.isNullOrEmpty(httpRequest.getResponseText())) {
                     Log.e(TAG, "empty response.");
                     this.taskSource.setException(
-                            StorageException.fromErrorAndRequestId(11013, requestId));
+                            StorageException.fromErrorAndRequestId(StorageException.ERROR_SERVER_RSP_INVALID, requestId));
                     return true;
                 }
                 try {

@@ -192,9 +192,9 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
                 // 11010, a task holding an exception gets 11001, and otherwise the error stays
                 // null, meaning no error.
                 if (StorageTask.this.isCanceled()) {
-                    storageException = StorageException.fromErrorStatus(11010);
+                    storageException = StorageException.fromErrorStatus(StorageException.ERROR_CANCELED);
                 } else if (StorageTask.this.getException() != null) {
-                    storageException = StorageException.fromErrorStatus(11001);
+                    storageException = StorageException.fromErrorStatus(StorageException.ERROR_UNKNOWN);
                 }
                 this.error = storageException;
             } else {
@@ -368,7 +368,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
                 // A canceled source task becomes status 11010 on the derived task, and the
                 // continuation is not run.
                 if (task.isCanceled()) {
-                    taskSource.setException(StorageException.fromErrorStatus(11010));
+                    taskSource.setException(StorageException.fromErrorStatus(StorageException.ERROR_CANCELED));
                 } else {
                     try {
                         // Any exception from the continuation, including a failed cast, fails the
@@ -430,7 +430,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
             taskSource.setResult(result);
         } else {
             Exception exception = finalResult.isCanceled()
-                ? StorageException.fromErrorStatus(11010)
+                ? StorageException.fromErrorStatus(StorageException.ERROR_CANCELED)
                 : finalResult.getException();
             taskSource.setException(exception);
         }

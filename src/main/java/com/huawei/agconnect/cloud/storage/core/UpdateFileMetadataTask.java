@@ -49,7 +49,7 @@ public class UpdateFileMetadataTask extends StorageRequestTask<FileMetadata> {
                     Log.e(TAG, "empty response.");
                     // An empty body on a successful response counts as a failure, not as empty
                     // metadata.
-                    this.taskSource.setException(StorageException.fromErrorAndRequestId(11013, this.requestId));
+                    this.taskSource.setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_SERVER_RSP_INVALID, this.requestId));
                     return true;
                 }
                 try {

@@ -196,7 +196,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
                 Log.e(TAG, "upload!");
                 offset = 0;
                 alreadyUploadSize = 0L;
-                mException = StorageException.fromErrorAndRequestId(11013, requestId);
+                mException = StorageException.fromErrorAndRequestId(StorageException.ERROR_SERVER_RSP_INVALID, requestId);
                 return false;
             }
             return false;
@@ -252,7 +252,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
                     // Pausing without a SHA-256 hash cannot be resumed, so it is turned into error
                     // 11014 instead of a plain pause.
                     if (isPaused() && isMetaShaValueEmpty()) {
-                        setException(StorageException.fromErrorAndRequestId(11014, requestId));
+                        setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_META_SHA_EMPTY, requestId));
                     }
                     return;
                 }
@@ -260,7 +260,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
             }
         } catch (SSLException e) {
             Log.e(TAG, "SSLException failed to send request.");
-            setException(StorageException.fromErrorAndRequestId(11015, requestId));
+            setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_NETWORK_UNAVAILABLE, requestId));
         } finally {
             request.close(outputStream);
         }
@@ -302,18 +302,18 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
                 writeCount++;
                 if (isStopState()) {
                     if (isPaused() && isMetaShaValueEmpty()) {
-                        setException(StorageException.fromErrorAndRequestId(11014, requestId));
+                        setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_META_SHA_EMPTY, requestId));
                     }
                     break;
                 }
                 lastUpdateProgressTime = updateProgress(len, lastUpdateProgressTime);
             }
         } catch (SSLException e) {
-            setException(StorageException.fromErrorAndRequestId(11015, requestId));
+            setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_NETWORK_UNAVAILABLE, requestId));
             Log.e("AGC", "SSLException failed to send request.");
         } catch (FileNotFoundException e) {
             Log.e("AGC", "FileNotFoundException failed to send request.");
-            setException(StorageException.fromErrorAndRequestId(11012, requestId));
+            setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_FILE_ACCESS, requestId));
         } finally {
             if (channel != null) {
                 channel.close();
@@ -349,7 +349,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
             request.receiveResponse();
             if (ArgumentUtil.isNullOrEmpty(request.getResponseText())) {
                 Log.e(TAG, "refreshResume empty response retryTimes = " + retryTimes);
-                mException = StorageException.fromErrorAndRequestId(11013, requestId);
+                mException = StorageException.fromErrorAndRequestId(StorageException.ERROR_SERVER_RSP_INVALID, requestId);
                 return false;
             }
             return parseResponse(request.getResponseText());
@@ -564,7 +564,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
 
     @Override
     public void onCanceled() {
-        setException(StorageException.fromErrorAndRequestId(11010, requestId));
+        setException(StorageException.fromErrorAndRequestId(StorageException.ERROR_CANCELED, requestId));
     }
 
     @Override

@@ -203,7 +203,7 @@ public abstract class AbstractStorageTask<TResult> extends ResultTask {
             if (e != null) {
                 if (e instanceof StorageException) {
                     int code = ((StorageException) e).getErrorCode();
-                    currentState.set(code == 11010 ? CANCELED : FAILURE);
+                    currentState.set(code == StorageException.ERROR_CANCELED ? CANCELED : FAILURE);
                 } else {
                     currentState.set(FAILURE);
                 }
