@@ -221,7 +221,7 @@ public class DownloadTask extends StorageTask<DownloadTask.DownloadResult> {
     public void resetState() {
         // Clears the error and state so the task can run again after a pause.
         mException = null;
-        currentState.set(0);
+        currentState.set(NOT_STARTED);
     }
 
     @Override

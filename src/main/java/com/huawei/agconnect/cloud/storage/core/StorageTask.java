@@ -291,7 +291,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
      * not a stop state.
      */
     public boolean isStopState(int targetState) {
-        return targetState == 2 || targetState == 16;
+        return targetState == PAUSED || targetState == CANCELED;
     }
 
     @Override
@@ -545,7 +545,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
         }
         super.cancel();
         // 16 is the state value that isStopState(int) treats as canceled.
-        currentState.set(16);
+        currentState.set(CANCELED);
         return true;
     }
 
@@ -587,17 +587,17 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
      * single flag, so only one holds at a time.
      */
     public boolean isInFailed() {
-        return (currentState.get() & 4) == 4;
+        return (currentState.get() & FAILURE) == FAILURE;
     }
 
     @Override
     public boolean isInProgress() {
-        return (currentState.get() & 1) == 1;
+        return (currentState.get() & IN_PROGRESS) == IN_PROGRESS;
     }
 
     @Override
     public boolean isPaused() {
-        return (currentState.get() & 2) == 2;
+        return (currentState.get() & PAUSED) == PAUSED;
     }
 
     public void onCanceled() {
@@ -666,19 +666,19 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
      * new value.
      */
     public void setInPaused() {
-        currentState.set(2);
+        currentState.set(PAUSED);
         runPausedExecuteResult();
     }
 
     public void setInProgress() {
-        currentState.set(1);
+        currentState.set(IN_PROGRESS);
         runProgressExecuteResult();
     }
 
     public void setInSucceed() {
         // 8 marks success. It is not one of the flags tested by isInFailed, isInProgress or
         // isPaused.
-        currentState.set(8);
+        currentState.set(SUCCESS);
         runSucceedExecuteResult();
     }
 

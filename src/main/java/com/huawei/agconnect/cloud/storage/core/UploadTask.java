@@ -220,7 +220,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
         // 64 MB chunk gives len 64 MB.
         long len = isChunkMode ? Math.min(mCurrentChunkSize, fileSize - offset) : (fileSize - offset);
         requestId = request.getTraceId();
-        currentState.compareAndSet(0, 1);
+        currentState.compareAndSet(NOT_STARTED, IN_PROGRESS);
         try {
             long last = offset;
             long lastUpdateProgressTime = System.currentTimeMillis();
@@ -269,7 +269,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
     private void readFromFile(AbstractHttpRequest request, OutputStream outputStream, boolean isChunkMode)
         throws IOException {
         requestId = request.getTraceId();
-        currentState.compareAndSet(0, 1);
+        currentState.compareAndSet(NOT_STARTED, IN_PROGRESS);
         FileInputStream fileInputStream = null;
         FileChannel channel = null;
         try {
@@ -491,7 +491,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
                 if ((request != null) && (!request.getUri().equals(builder.getUri()))) {
                     refreshBuilder(reference.getAGConnectInstance().getContext());
                 }
-                currentState.set(0);
+                currentState.set(NOT_STARTED);
                 try {
                     request = new UploadChunkRequest(factory, builder, fileSize, offset, metadata, true) {
                         @Override
@@ -578,7 +578,7 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
     @Override
     public void resetState() {
         mException = null;
-        currentState.set(0);
+        currentState.set(NOT_STARTED);
     }
 
     @Override

@@ -57,7 +57,7 @@ public abstract class AbstractStorageTask<TResult> extends ResultTask {
     protected Map<Object, TaskCallback> listenerMapping;
 
     public AbstractStorageTask() {
-        currentState = new AtomicInteger(0);
+        currentState = new AtomicInteger(NOT_STARTED);
         continuations = new CopyOnWriteArraySet<>();
         listenerMapping = new ConcurrentHashMap<>();
         lockObject = new Object();
