@@ -357,7 +357,7 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult>
                 return null;
             }
         }
-        return (TResult) finalResult;
+        return finalResult;
     }
 
     private <TContinuationResult> ResultTask continueWithImpl(Executor executor, Continuation continuation) {
