@@ -10,7 +10,7 @@ public class AegisPreferences {
     /**
      * Caches a single instance for the process, so the context passed on later calls is ignored.
      */
-    public static synchronized SharedPreferences getSharedPreferences2(Context context) {
+    public static synchronized SharedPreferences getSharedPreferences(Context context) {
         if (sharedPreferences == null) {
             // From Android N the preferences live in device-protected storage, which is readable
             // before the user unlocks the device.
@@ -25,12 +25,12 @@ public class AegisPreferences {
         return sharedPreferences;
     }
 
-    public static void putLong2(String key, long value, Context context) {
-        getSharedPreferences2(context).edit().putLong(key, value).apply();
+    public static void putLong(String key, long value, Context context) {
+        getSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
 
-    public static long getLong2(String key, long defaultValue, Context context) {
-        return getSharedPreferences2(context).getLong(key, defaultValue);
+    public static long getLong(String key, long defaultValue, Context context) {
+        return getSharedPreferences(context).getLong(key, defaultValue);
     }
 }
