@@ -64,15 +64,15 @@ public class UrlStorageUtil {
     private UrlStorageUtil() { }
 
     /**
-     * Returns the resolved URL of the current route if it differs from oldRouteName; otherwise
+     * Returns the resolved URL of the current route if it differs from oldUrl; otherwise
      * resolves the "_back" variant, for example "X" becomes "X_back".
      */
-    private String switchUrl(AGConnectInstance agConnectInstance, String oldRouteName) {
+    private String switchUrl(AGConnectInstance agConnectInstance, String oldUrl) {
         HeaderProvider headerProvider = new HeaderProvider(agConnectInstance);
         String routeName = agConnectInstance.getOptions().getRoutePolicy().getRouteName();
-        String newRouteName = headerProvider.resolveStorageUrl(agConnectInstance, routeName);
-        if (newRouteName != null && !newRouteName.equals(oldRouteName)) {
-            return newRouteName;
+        String newUrl = headerProvider.resolveStorageUrl(agConnectInstance, routeName);
+        if (newUrl != null && !newUrl.equals(oldUrl)) {
+            return newUrl;
         }
 
         // Fall back to the backup route of the current route, or of the configured region
@@ -81,14 +81,14 @@ public class UrlStorageUtil {
         }
 
         routeName = routeName.concat("_back");
-        newRouteName = headerProvider.resolveStorageUrl(agConnectInstance, routeName);
+        newUrl = headerProvider.resolveStorageUrl(agConnectInstance, routeName);
 
         // Throws rather than returning null, so callers always get a usable URL or an exception.
-        if (newRouteName == null) {
+        if (newUrl == null) {
             throw new IllegalArgumentException("The area is error: " + routeName);
         }
 
-        Log.w("UrlStorageUtil", "switchUrl changed to " + newRouteName + " " + routeName);
-        return newRouteName;
+        Log.w("UrlStorageUtil", "switchUrl changed to " + newUrl + " " + routeName);
+        return newUrl;
     }
 }
