@@ -10,8 +10,8 @@ public final class Preconditions {
         }
     }
 
-    public static void checkNotNull(Object name, String error) {
-        if (name == null) {
+    public static void checkNotNull(Object obj, String error) {
+        if (obj == null) {
             throw new NullPointerException(error);
         }
     }
