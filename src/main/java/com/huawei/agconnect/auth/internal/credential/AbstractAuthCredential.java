@@ -2,7 +2,7 @@ package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.AGConnectAuthCredential;
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 /**
  * Abstract class of AGConnectAuthCredential
@@ -30,11 +30,11 @@ public abstract class AbstractAuthCredential implements AGConnectAuthCredential 
     }
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
-    public abstract void fillRequest(ObjectTypeChecker builder);
+    public abstract void fillRequest(SignInRequestBuilder builder);
 
     /**
      * to give AuthRequest values for requied

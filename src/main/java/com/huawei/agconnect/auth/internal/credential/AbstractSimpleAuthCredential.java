@@ -2,7 +2,7 @@ package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.AGConnectAuthCredential;
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 /**
  * Describes the abstract simple authentication credential.
@@ -26,7 +26,7 @@ public abstract class AbstractSimpleAuthCredential implements AGConnectAuthCrede
      * Implementations set provider and token on the builder and keep the provider equal to
      * getProvider.
      */
-    public abstract void fillRequest(ObjectTypeChecker builder);
+    public abstract void fillRequest(SignInRequestBuilder builder);
 
     public abstract void fillRequest(AuthRequest builder);
 }

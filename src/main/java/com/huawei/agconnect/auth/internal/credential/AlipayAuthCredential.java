@@ -3,7 +3,7 @@ package com.huawei.agconnect.auth.internal.credential;
 import android.util.Log;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,12 +36,12 @@ public class AlipayAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // Both fillRequest overloads must send the same provider as getProvider, 18; keep all
         // three in step.
         builder.setProvider(18);

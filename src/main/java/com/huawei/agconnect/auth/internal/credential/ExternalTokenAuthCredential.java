@@ -1,7 +1,7 @@
 package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 /**
  * to give values for requied
@@ -21,7 +21,7 @@ public class ExternalTokenAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // Provider 9, token only; must stay equal to getProvider.
         builder.setProvider(9);
         builder.setToken(token);

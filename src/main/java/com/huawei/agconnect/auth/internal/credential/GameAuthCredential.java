@@ -2,7 +2,7 @@ package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthBaseRequest;
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,12 +66,12 @@ public class GameAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         builder.setProvider(5);
         builder.setToken(token);
         // Extra data is set only when the builder is an AuthBaseRequest; otherwise only provider

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,12 +40,12 @@ public class ITATokenAuthCredential extends AbstractSimpleAuthCredential {
 
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // Provider 11 is shared with phone sign-in; the "iTAToken" prefix on the token separates
         // the two.
         builder.setProvider(11);

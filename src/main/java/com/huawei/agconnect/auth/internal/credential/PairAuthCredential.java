@@ -1,7 +1,7 @@
 package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 /**
  * to give values for requied
@@ -36,12 +36,12 @@ public class PairAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
      * @param builder builder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // Provider 17; token and extraData are passed through unchanged, nulls included.
         builder.setProvider(17);
         builder.setToken(token);

@@ -3,7 +3,7 @@ package com.huawei.agconnect.auth.internal.credential;
 import android.util.Log;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +21,12 @@ public class PasswordAuthCredential extends AbstractAuthCredential {
     private String token;
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
      * @param builder builder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // Provider 12 must match getProvider; both overloads fill the builder identically.
         builder.setProvider(12);
         builder.setToken(token);

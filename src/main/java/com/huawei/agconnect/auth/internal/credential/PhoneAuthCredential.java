@@ -3,7 +3,7 @@ package com.huawei.agconnect.auth.internal.credential;
 import android.util.Log;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 import com.huawei.agconnect.auth.internal.util.FieldNameResolver;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class PhoneAuthCredential extends AbstractAuthCredential {
     }
 
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         builder.setProvider(11);
         // The token is recomputed from the country code and number on every fill.
         builder.setToken(getToken());

@@ -1,7 +1,7 @@
 package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 /**
  * to give values for requied
@@ -30,12 +30,12 @@ public class RefreshTokenAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // Provider 10 with the token only; keep equal to getProvider.
         builder.setProvider(10);
         builder.setToken(token);

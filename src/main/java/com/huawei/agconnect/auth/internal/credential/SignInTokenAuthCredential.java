@@ -1,7 +1,7 @@
 package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 /**
  * invoke the SignInTokenAuthRequest to get requied value
@@ -31,12 +31,12 @@ public class SignInTokenAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     /**
-     *  to give ObjectTypeChecker values for requied
+     *  to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         // The token alone is sent with provider 2; no extra data is set, so whatever the builder
         // already holds stays.
         builder.setProvider(2);

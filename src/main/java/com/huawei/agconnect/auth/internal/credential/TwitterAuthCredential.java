@@ -2,7 +2,7 @@ package com.huawei.agconnect.auth.internal.credential;
 
 import com.huawei.agconnect.auth.TwitterAuthParam;
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
-import com.huawei.agconnect.auth.internal.server.request.ObjectTypeChecker;
+import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,12 +35,12 @@ public class TwitterAuthCredential extends AbstractSimpleAuthCredential {
     }
 
     /**
-     * to give ObjectTypeChecker values for requied
+     * to give SignInRequestBuilder values for requied
      *
-     * @param builder ObjectTypeChecker
+     * @param builder SignInRequestBuilder
      */
     @Override
-    public void fillRequest(ObjectTypeChecker builder) {
+    public void fillRequest(SignInRequestBuilder builder) {
         builder.setProvider(3);
         builder.setToken(tokenType);
         // With useAuthParam false, the raw authCode is sent as extra data instead of JSON.

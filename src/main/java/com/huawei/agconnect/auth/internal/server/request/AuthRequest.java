@@ -6,7 +6,7 @@ import com.huawei.agconnect.AGConnectInstance;
  * A sign-in request that a credential fills: provider, token, extra data and whether the server may
  * create the user.
  */
-public class AuthRequest extends AuthBaseRequest implements ObjectTypeChecker {
+public class AuthRequest extends AuthBaseRequest implements SignInRequestBuilder {
     protected AuthRequest(AGConnectInstance instance, String path) {
         super(instance, path);
     }

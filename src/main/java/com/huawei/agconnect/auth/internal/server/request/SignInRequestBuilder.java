@@ -3,7 +3,7 @@ package com.huawei.agconnect.auth.internal.server.request;
 /**
  * What a credential fills in: its provider, its token and its extra data.
  */
-public interface ObjectTypeChecker {
+public interface SignInRequestBuilder {
     void setProvider(int provider);
 
     void setToken(String token);
