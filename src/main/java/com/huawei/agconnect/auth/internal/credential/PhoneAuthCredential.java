@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.huawei.agconnect.auth.internal.server.request.AuthRequest;
 import com.huawei.agconnect.auth.internal.server.request.SignInRequestBuilder;
-import com.huawei.agconnect.auth.internal.util.FieldNameResolver;
+import com.huawei.agconnect.auth.internal.util.PhoneNumberFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class PhoneAuthCredential extends AbstractAuthCredential {
     }
 
     public String getToken() {
-        return FieldNameResolver.formatPhoneNumber(countryCode, phoneNumber);
+        return PhoneNumberFormatter.formatPhoneNumber(countryCode, phoneNumber);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.huawei.agconnect.auth.internal.util;
 /**
  * Phone formatting for the credentials; the same format as AuthHelper.formatPhone.
  */
-public class FieldNameResolver {
-    private FieldNameResolver() {
+public class PhoneNumberFormatter {
+    private PhoneNumberFormatter() {
     }
 
     /**
