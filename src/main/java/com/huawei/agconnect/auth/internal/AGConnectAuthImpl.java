@@ -89,7 +89,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         if (getCurrentUser() == null || getCurrentUser().isAnonymous()) {
             signInWithCredential(credential, source);
         } else {
-            source.setException(new AGCAuthException("already sign in a user", 5));
+            source.setException(new AGCAuthException("already sign in a user", AGCAuthException.ALREADY_SIGN_IN_USER));
         }
         return source.getTask();
     }
@@ -254,17 +254,17 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (TextUtils.isEmpty(account)) {
             source.setException(new AGCAuthException("email can not be null or empty",
-                203817223));
+                AGCAuthException.EMAIL_EMPTY));
             return source.getTask();
         }
         if (TextUtils.isEmpty(newPassword)) {
             source.setException(new AGCAuthException("newPassword can not be null or empty",
-                203818068));
+                AGCAuthException.PASSWORD_EMPTY));
             return source.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
             source.setException(new AGCAuthException("verify code can not be null or empty",
-                6));
+                AGCAuthException.EMAIL_VERIFY_CODE_EMPTY));
             return source.getTask();
         }
         return resetPasswordWithCode(account, newPassword, verifyCode, 12);
@@ -280,7 +280,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         AuthApi authApi = AuthHelper.getAuthApi(provider);
         if (authApi == null) {
             source.setException(new AGCAuthException("this login mode not supported",
-                101));
+                AGCAuthException.PROVIDER_NOT_SUPPORTED));
         } else {
             AuthLoginListener listener = new AuthLoginListener() {
                 @Override
@@ -312,7 +312,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                 @Override
                 public void loginCancel() {
                     AGCAuthException authException =
-                        new AGCAuthException("login cancel by user", 100);
+                        new AGCAuthException("login cancel by user", AGCAuthException.USER_CANCELLED);
                     source.setException(authException);
                 }
             };
@@ -344,12 +344,12 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         String fullPhone = AuthHelper.formatPhone(countryCode, phoneNumber);
         if (TextUtils.isEmpty(newPassword)) {
             source.setException(new AGCAuthException("newPassword can not be null or empty",
-                203818068));
+                AGCAuthException.PASSWORD_EMPTY));
             return source.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
             source.setException(new AGCAuthException("verify code can not be null or empty",
-                7));
+                AGCAuthException.PHONE_VERIFY_CODE_EMPTY));
             return source.getTask();
         }
         return resetPasswordWithCode(fullPhone, newPassword, verifyCode, 11);
@@ -411,7 +411,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                 source.setResult(new SignInResultImpl(getCurrentUser()));
             } else {
                 source.setException(new AGCAuthException("already sign in a user",
-                    5));
+                    AGCAuthException.ALREADY_SIGN_IN_USER));
             }
         } else {
             signInAnonymouslyRemote(source);
@@ -572,8 +572,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                 }
             });
         } else {
-            String msg = AGCAuthException.getMsgByCode(2);
-            source.setException(new AGCAuthException(msg, 2));
+            String msg = AGCAuthException.getMsgByCode(AGCAuthException.NOT_SIGN_IN);
+            source.setException(new AGCAuthException(msg, AGCAuthException.NOT_SIGN_IN));
         }
         return source.getTask();
     }

@@ -29,7 +29,7 @@ public class AuthBackend {
      * @return the answer; a transport or HTTP failure fails the task
      */
     public <R> ResultTask<R> post(BaseRequest request, Class<R> responseType) {
-        return BackendService.sendRequest(request, 1, responseType, new BackendService.Options.Builder()
+        return BackendService.sendRequest(request, BackendService.POST, responseType, new BackendService.Options.Builder()
             .clientToken(true).factory(JSON_FACTORY).app(instance).build());
     }
 }
