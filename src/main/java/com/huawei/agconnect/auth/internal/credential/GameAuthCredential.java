@@ -90,9 +90,7 @@ public class GameAuthCredential extends AbstractSimpleAuthCredential {
     public void fillRequest(AuthRequest builder) {
         builder.setProvider(5);
         builder.setToken(token);
-        // The cast is unchecked here and throws ClassCastException if this AuthRequest is not an
-        // AuthBaseRequest.
-        builder.setExtraData(buildExtraData((AuthBaseRequest) builder));
+        builder.setExtraData(buildExtraData(builder));
     }
 
     /**
