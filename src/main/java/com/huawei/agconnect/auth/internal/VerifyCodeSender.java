@@ -30,15 +30,15 @@ public class VerifyCodeSender {
      */
     public ResultTask<VerifyCodeResult> requestEmailVerifyCode(String email,
             VerifyCodeSettings settings) {
-        VerifyCodeRequest vcrb = buildVerifyCodeRequest(email, null, settings);
-        return sendVerifyCodeRequest(vcrb);
+        VerifyCodeRequest request = buildVerifyCodeRequest(email, null, settings);
+        return sendVerifyCodeRequest(request);
     }
 
     public ResultTask<VerifyCodeResult> requestPhoneVerifyCode(String countryCode, String phoneNumber,
                                                                VerifyCodeSettings settings) {
-        VerifyCodeRequest vcrb = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode, phoneNumber),
+        VerifyCodeRequest request = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode, phoneNumber),
                 settings);
-        return sendVerifyCodeRequest(vcrb);
+        return sendVerifyCodeRequest(request);
     }
 
     /**
@@ -47,15 +47,15 @@ public class VerifyCodeSender {
      */
     public void requestEmailVerifyCodeWithCallback(String email,
             VerifyCodeSettings settings, VerifyCodeSettings.OnVerifyCodeCallBack callback) {
-        VerifyCodeRequest vcrb = buildVerifyCodeRequest(email, null, settings);
-        dispatchVerifyCodeRequest(vcrb, callback);
+        VerifyCodeRequest request = buildVerifyCodeRequest(email, null, settings);
+        dispatchVerifyCodeRequest(request, callback);
     }
 
     public void requestPhoneVerifyCodeWithCallback(String countryCode, String phoneNumber,
                                                    VerifyCodeSettings settings, VerifyCodeSettings.OnVerifyCodeCallBack callback) {
-        VerifyCodeRequest vcrb = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode,
+        VerifyCodeRequest request = buildVerifyCodeRequest(null, AuthHelper.formatPhone(countryCode,
                 phoneNumber), settings);
-        dispatchVerifyCodeRequest(vcrb, callback);
+        dispatchVerifyCodeRequest(request, callback);
     }
 
     /**
@@ -66,26 +66,26 @@ public class VerifyCodeSender {
         if (settings == null) {
             throw new IllegalArgumentException("invalid verifyCodeSettings.");
         }
-        final VerifyCodeRequest vcrb = new VerifyCodeRequest();
-        vcrb.setEmail(email);
-        vcrb.setPhone(phone);
-        vcrb.setAction(settings.getAction());
-        vcrb.setLang(settings.getLang());
+        final VerifyCodeRequest request = new VerifyCodeRequest();
+        request.setEmail(email);
+        request.setPhone(phone);
+        request.setAction(settings.getAction());
+        request.setLang(settings.getLang());
         // zero means no interval was configured
         if (settings.getSendInterval() != 0) {
-            vcrb.setSendInterval(settings.getSendInterval());
+            request.setSendInterval(settings.getSendInterval());
         }
-        return vcrb;
+        return request;
     }
 
-    private void dispatchVerifyCodeRequest(final VerifyCodeRequest vcrb,
+    private void dispatchVerifyCodeRequest(final VerifyCodeRequest request,
                                            final VerifyCodeSettings.OnVerifyCodeCallBack callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback can not be null.");
         }
         // Callbacks are delivered on the main thread through TaskExecutors.defaultExecutor(), the
         // same executor the internal listeners in sendVerifyCodeRequest get, as they name none.
-        sendVerifyCodeRequest(vcrb).addOnSuccessListener(TaskExecutors.defaultExecutor(), new OnSuccessListener<VerifyCodeResult>() {
+        sendVerifyCodeRequest(request).addOnSuccessListener(TaskExecutors.defaultExecutor(), new OnSuccessListener<VerifyCodeResult>() {
             @Override
             public void onSuccess(VerifyCodeResult verifyCodeResult) {
                 callback.onVerifySuccess(verifyCodeResult.getShortestInterval(), verifyCodeResult.getValidityPeriod());
@@ -102,9 +102,9 @@ public class VerifyCodeSender {
      * A response with isSuccess false becomes an AGCAuthException. On success the shortest
      * interval and validity period are copied into the VerifyCodeResult.
      */
-    private ResultTask<VerifyCodeResult> sendVerifyCodeRequest(VerifyCodeRequest vcrb) {
+    private ResultTask<VerifyCodeResult> sendVerifyCodeRequest(VerifyCodeRequest request) {
         final TaskCompletionSource<VerifyCodeResult> source = new TaskCompletionSource<>();
-        backend.post(vcrb, VerifyCodeResponse.class)
+        backend.post(request, VerifyCodeResponse.class)
                 .addOnSuccessListener(
                         new OnSuccessListener<VerifyCodeResponse>() {
                             @Override
