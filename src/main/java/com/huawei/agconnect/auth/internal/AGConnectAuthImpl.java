@@ -192,10 +192,10 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             String msg = AGCAuthException.getMsgByCode(checkRet);
             source.setException(new AGCAuthException(msg, checkRet));
         } else {
-            final String phone2 =
+            final String phone =
                 phoneUser.getPhone();
             CreateUserRequest signUp =
-                new CreateUserRequest(instance, null, phone2, phoneUser.getPassword(),
+                new CreateUserRequest(instance, null, phone, phoneUser.getPassword(),
                     phoneUser.getVerifyCode());
             backend.post(signUp, CreateUserResponse.class)
                 .addOnSuccessListener(TaskExecutors.background(),
@@ -206,7 +206,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 AGConnectDefaultUser user =
                                     new AGConnectDefaultUser.Builder().setUserInfo(
                                         createUserResponse.getUserInfo())
-                                        .setPhone(phone2)
+                                        .setPhone(phone)
                                         .setAccessToken(createUserResponse.getAccessToken())
                                         .setRefreshToken(createUserResponse.getRefreshToken())
                                         .setProviderType(11)
@@ -513,8 +513,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             simpleAuthCredential.fillRequest(authRequest);
             authRequest.setAutoCreateUser(simpleAuthCredential.isPersistent() ? 1 : 0);
         } else if (credential instanceof AbstractAuthCredential) {
-            AbstractAuthCredential mpAuthCredential = (AbstractAuthCredential) credential;
-            mpAuthCredential.fillRequest(authRequest);
+            AbstractAuthCredential authCredential = (AbstractAuthCredential) credential;
+            authCredential.fillRequest(authRequest);
         } else {
             throw new IllegalArgumentException("credential type error");
         }
