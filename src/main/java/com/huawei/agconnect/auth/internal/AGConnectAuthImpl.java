@@ -111,9 +111,9 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         // Provider logout runs even when no user is signed in, so provider sessions are cleared in
         // every case.
         for (String componentName : authSet) {
-            AuthApi helper = AGConnectApi.getInstance().getObject(AuthApi.class, componentName);
-            if (helper != null) {
-                helper.logout();
+            AuthApi authApi = AGConnectApi.getInstance().getObject(AuthApi.class, componentName);
+            if (authApi != null) {
+                authApi.logout();
             }
         }
 
@@ -379,9 +379,9 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         List<String> authSet = AGConnectApi.getInstance().getComponents(AuthApi.class);
         List<Integer> providers = new ArrayList<>();
         for (String componentName : authSet) {
-            AuthApi helper = AGConnectApi.getInstance().getObject(AuthApi.class, componentName);
-            if (helper != null) {
-                int provider = helper.providerId();
+            AuthApi authApi = AGConnectApi.getInstance().getObject(AuthApi.class, componentName);
+            if (authApi != null) {
+                int provider = authApi.providerId();
                 providers.add(provider);
             }
         }
