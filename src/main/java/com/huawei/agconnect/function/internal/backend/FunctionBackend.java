@@ -45,7 +45,7 @@ public class FunctionBackend {
         request.setBody(data);
         // The access token is requested with type EXPECT, and the timeout applies to the HTTP
         // request and response, not to the function's execution.
-        BackendService.sendRequest(request, 1, String.class, new BackendService.Options
+        BackendService.sendRequest(request, BackendService.POST, String.class, new BackendService.Options
                 .Builder()
                 .accessToken(true).accessTokenExtra(true).accessTokenType(BackendService.AccessTokenType.EXPECT)
                 .clientToken(true).factory(jsonFactory).timeout(timeoutConfig.getTimeout()).timeUnit(
