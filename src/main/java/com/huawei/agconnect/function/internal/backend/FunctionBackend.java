@@ -56,8 +56,7 @@ public class FunctionBackend {
                         Logger.d(TAG, "sendFunctionRequest");
                         if (task.isSuccessful()) {
                             Logger.d(TAG, "onSuccess");
-                            String result = task.getResult();
-                            completionSource.setResult(result);
+                            completionSource.setResult(task.getResult());
                         } else {
                             Logger.w(TAG, "onFail");
                             Exception e = task.getException();
@@ -69,7 +68,7 @@ public class FunctionBackend {
                                 ex = new AGCFunctionException(((AGCException) e).getErrMsg(),
                                         ((AGCException) e).getCode());
                             } else {
-                                ex = new AGCFunctionException(task.getException().getMessage(), -1);
+                                ex = new AGCFunctionException(e.getMessage(), -1);
                             }
                             completionSource.setException(ex);
                         }
