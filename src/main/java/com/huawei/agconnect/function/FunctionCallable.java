@@ -29,12 +29,12 @@ public interface FunctionCallable {
     /**
      * 设置函数调用超时时间并返回当前对象。
      *
-     * @param sec 过期时间
-     * @param seUnit 过期时间单位
+     * @param timeout 过期时间
+     * @param timeUnit 过期时间单位
      * @return 当前FunctionCallable 对象
      */
     @Deprecated
-    FunctionCallable clone(long sec, TimeUnit seUnit);
+    FunctionCallable clone(long timeout, TimeUnit timeUnit);
 
     /**
      * 获取超时时间，该属性是指函数调用的请求响应的超时时间而不是函数的超时时间。
@@ -47,7 +47,7 @@ public interface FunctionCallable {
      * 设置函数调用超时时间。
      *
      * @param timeout 这是函数调用的超时时间而不是函数的超时时间，默认70s。
-     * @param seUnit 超时时间单位
+     * @param timeUnit 超时时间单位
      */
-    void setTimeout(long timeout, TimeUnit seUnit);
+    void setTimeout(long timeout, TimeUnit timeUnit);
 }

@@ -48,8 +48,8 @@ public class FunctionCallableImpl implements FunctionCallable {
      * sharing this instance see the new timeout too.
      */
     @Override
-    public FunctionCallable clone(long sec, TimeUnit seUnit) {
-        this.timeoutConfig.setTimeout(sec, seUnit);
+    public FunctionCallable clone(long timeout, TimeUnit timeUnit) {
+        this.timeoutConfig.setTimeout(timeout, timeUnit);
         return this;
     }
 
@@ -59,8 +59,8 @@ public class FunctionCallableImpl implements FunctionCallable {
     }
 
     @Override
-    public void setTimeout(long timeout, TimeUnit seUnit) {
-        timeoutConfig.setTimeout(timeout, seUnit);
+    public void setTimeout(long timeout, TimeUnit timeUnit) {
+        timeoutConfig.setTimeout(timeout, timeUnit);
     }
 
     /**
