@@ -18,14 +18,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class FunctionCallableImpl implements FunctionCallable {
 
-    /**
-     * Each instance owns its own TimeoutConfig, so setTimeout or clone on one callable never
-     * changes the timeout of another callable for the same function.
-     */
     private final String functionName;
 
     private final AGConnectInstance connectInstance;
 
+    /**
+     * Each instance owns its own TimeoutConfig, so setTimeout or clone on one callable never
+     * changes the timeout of another callable for the same function.
+     */
     private final TimeoutConfig timeoutConfig = new TimeoutConfig();
 
     public FunctionCallableImpl(AGConnectInstance connectInstance, String functionName) {
