@@ -10,7 +10,7 @@ import java.util.List;
 
 public class PackageUtils {
 
-    private static final String TAG = "e";
+    private static final String TAG = "PackageUtils";
 
     /**
      * Returns false when no context or package manager is available, and also when listing the
