@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * invoke the iTAToken  to get requied value
  */
 public class ITATokenAuthCredential extends AbstractSimpleAuthCredential {
-    private static final String TAG = "m";
+    private static final String TAG = "ITATokenAuthCredential";
     private String token;
 
     /**

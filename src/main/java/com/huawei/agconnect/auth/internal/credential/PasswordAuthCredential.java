@@ -16,7 +16,7 @@ public class PasswordAuthCredential extends AbstractAuthCredential {
     /**
      * Log tag shared by this class's error messages.
      */
-    private static final String TAG = "c";
+    private static final String TAG = "PasswordAuthCredential";
 
     private String token;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class PhoneAuthCredential extends AbstractAuthCredential {
 
-    private static final String TAG = "k";
+    private static final String TAG = "PhoneAuthCredential";
 
     private String countryCode;
     private String phoneNumber;
